@@ -19,17 +19,17 @@ public class Am335xPreprocessor extends Armv7aPreprocessor
       if (mod.getPhysicalAddress() == null) throw new Exception("ERROR: [@ModExt] The module network physical address must be supplied");
       // A null field 10 counts as a malformed physical address. The message shows the expected
       // format.
-      if (mod.getPhysicalAddress().getField(10) == null) throw new Exception("ERROR: [@ModExt] A valid module network physical address must be supplied in the format 0x00000000000011111111 (for MAC address 00:00:00:00:00:00 and IP address 17.17.17.17)");
+      if (mod.getPhysicalAddress().getPhysicalAddress(10) == null) throw new Exception("ERROR: [@ModExt] A valid module network physical address must be supplied in the format 0x00000000000011111111 (for MAC address 00:00:00:00:00:00 and IP address 17.17.17.17)");
    }
 
    @Override
-   public void getModuleName(brabelio.configuration.Configuration sysConfig) throws Throwable {
-      super.getModuleName(sysConfig);
+   public void validateConfiguration(brabelio.configuration.Configuration sysConfig) throws Throwable {
+      super.validateConfiguration(sysConfig);
       if (this.isDebug()) System.out.println("Validating extended information for ARMV7A AM335X...");
-      // The AM335X is single-core, so getChannelName reads only module 0.
+      // The AM335X is single-core, so preprocess reads only module 0.
       if (sysConfig.getModuleCount() != 1) throw new Exception("ERROR: Exactly one module must be supplied for the single-core ARMV7A AM335X");
       brabelio.configuration.parser.Module core = sysConfig.getModules().get(0);
-      // Exactly one port binding is required because getChannelName reads index 0 without
+      // Exactly one port binding is required because preprocess reads index 0 without
       // checking.
       if (core.getPortBindings().size() != 1) throw new Exception("ERROR: Exactly one module extended information for ARMV7A AM335X entry must be supplied");
       validateNetworkAddress(core.getPortBindings().get(0));
@@ -61,10 +61,10 @@ public class Am335xPreprocessor extends Armv7aPreprocessor
    }
 
    @Override
-   public void getChannelName(brabelio.configuration.Configuration sysConfig) throws Throwable {
+   public void preprocess(brabelio.configuration.Configuration sysConfig) throws Throwable {
       // Base preprocessing must finish before systemConfiguration and its modules are cast and
       // read below.
-      super.getChannelName(sysConfig);
+      super.preprocess(sysConfig);
       if (this.isDebug()) System.out.println("Preprocessing configuration for ARMV7A AM335X...");
       SystemLayout confSys = (SystemLayout)systemConfiguration;
       confSys.auxiliaryRegion = createMemoryRegion();
@@ -72,7 +72,7 @@ public class Am335xPreprocessor extends Armv7aPreprocessor
       // the 2 GiB boundary.
       confSys.auxiliaryRegion.setAddress(0x44000000L);
       confSys.auxiliaryRegion.setSize(0x3C000000L);
-      // extended module information was checked in getModuleName
+      // extended module information was checked in validateConfiguration
       PortBinding eMod = sysConfig.getModules().get(0).getPortBindings().get(0);
       if (this.isDebug()) System.out.println("Creating system configuration specific memory regions...");
       ModuleLayout confMod = (ModuleLayout)confSys.modules.get(0);

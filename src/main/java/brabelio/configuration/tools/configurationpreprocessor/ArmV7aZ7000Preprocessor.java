@@ -19,13 +19,13 @@ public class ArmV7aZ7000Preprocessor extends Armv7aPreprocessor
    }
 
    @Override
-   public void getModuleName(brabelio.configuration.Configuration sysConfig) throws Throwable {
-      super.getModuleName(sysConfig);
+   public void validateConfiguration(brabelio.configuration.Configuration sysConfig) throws Throwable {
+      super.validateConfiguration(sysConfig);
       if (this.isDebug()) System.out.println("Validating extended information for ARMV7A Z7000...");
       for (int c = 0; c < sysConfig.getModuleCount(); ++c) {
          if (this.isDebug()) System.out.println("Validating extended information for ARMV7A Z7000 for module at Core #" + c + "...");
          brabelio.configuration.parser.Module core = sysConfig.getModules().get(c);
-         // Each module needs exactly one port configuration. getChannelName reads index 0 without
+         // Each module needs exactly one port configuration. preprocess reads index 0 without
          // checking, so zero or several entries must be rejected here.
          if (core.getPortConfigurations().size() != 1) throw new Exception("ERROR: Exactly one module-level module extended information for ARMV7A Z7000 entry must be supplied");
          validateModuleExt(core.getPortConfigurations().get(0));
@@ -58,11 +58,11 @@ public class ArmV7aZ7000Preprocessor extends Armv7aPreprocessor
    }
 
    @Override
-   public void getChannelName(brabelio.configuration.Configuration sysConfig) throws Throwable {
+   public void preprocess(brabelio.configuration.Configuration sysConfig) throws Throwable {
       // Base preprocessing runs first because the code below reads systemConfiguration and its
       // modules. The casts to SystemLayout and ModuleLayout hold only for objects built by this
       // class's factory methods.
-      super.getChannelName(sysConfig);
+      super.preprocess(sysConfig);
       if (this.isDebug()) System.out.println("Preprocessing configuration for ARMV7A Z7000...");
       SystemLayout confSys = (SystemLayout)systemConfiguration;
       confSys.auxiliaryRegion = createMemoryRegion();
@@ -72,7 +72,7 @@ public class ArmV7aZ7000Preprocessor extends Armv7aPreprocessor
       confSys.auxiliaryRegion.setSize(0xC0000000L);
       for (int c = 0; c < sysConfig.getModuleCount(); ++c) {
          if (this.isDebug()) System.out.println("Preprocessing module at Core #" + c + "...");
-         // extended module information was checked in getModuleName
+         // extended module information was checked in validateConfiguration
          PortConfiguration eMod = sysConfig.getModules().get(c).getPortConfigurations().get(0);
          if (this.isDebug()) System.out.println("Creating system configuration specific memory regions...");
          // Layout module c is assumed to belong to configuration module c.

@@ -118,42 +118,42 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		super.validatePartitionMemory(partitionMemory);
 
 		/** Select the corresponding partition name. */
-		if (!partitionNames.containsKey(partitionMemory.C()))
-			throw new java.lang.Exception("ERROR: [@PartitionMemory,PartitionIdentifier=" + partitionMemory.C().A() + "] Partition memory entry declared for non-existing partition");
-		String partitionName = partitionNames.get(partitionMemory.C());
+		if (!partitionNames.containsKey(partitionMemory.getPartitionIdentifier()))
+			throw new java.lang.Exception("ERROR: [@PartitionMemory,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Partition memory entry declared for non-existing partition");
+		String partitionName = partitionNames.get(partitionMemory.getPartitionIdentifier());
 
 		/* Print debugging information */
 		if (isDebug()) System.out.println("Validating " + partitionName + " partition memory for ARMV7A...");
 
 		/** Check the partition name used by the entry, if any. */
 		if (partitionName != null) {
-			if (partitionMemory.D() == null)
-				System.out.println("REMARK: [@PartitionMemory,PartitionIdentifier=" + partitionMemory.C().A() + "] The partition name '" + partitionName + "' is not being used");
-			else if (!partitionName.equals(partitionMemory.D()))
-				System.out.println("REMARK: [@PartitionMemory,PartitionIdentifier=" + partitionMemory.C().A() + "] The correct partition name '" + partitionName + "' (same as in partition definition) is not being used");
-		} else if (partitionMemory.D() != null)
-			System.out.println("REMARK: [@PartitionMemory,PartitionIdentifier=" + partitionMemory.C().A() + "] A partition name is being used, but a partition name is not declared in the partition definition");
+			if (partitionMemory.getPartitionName() == null)
+				System.out.println("REMARK: [@PartitionMemory,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] The partition name '" + partitionName + "' is not being used");
+			else if (!partitionName.equals(partitionMemory.getPartitionName()))
+				System.out.println("REMARK: [@PartitionMemory,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] The correct partition name '" + partitionName + "' (same as in partition definition) is not being used");
+		} else if (partitionMemory.getPartitionName() != null)
+			System.out.println("REMARK: [@PartitionMemory,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] A partition name is being used, but a partition name is not declared in the partition definition");
 
 		/** Track which memory requirement types were found. */
 		boolean codeFound = false, dataFound = false, heapFound = false;
 
 		/** Iterate over all memory requirements entries. */
-		for (MemoryRequirement memoryRequirement : partitionMemory.A()) {
+		for (MemoryRequirement memoryRequirement : partitionMemory.getMemoryRequirements()) {
 
 			/** Retrieve the memory type. */
 			MemoryType memoryType = null;
 			// valueOf throws for an unknown name and for null. Both are swallowed so they report
 			// as an unknown type.
-			try { memoryType = MemoryType.valueOf(memoryRequirement.B()); } catch (java.lang.Throwable cause) {}
+			try { memoryType = MemoryType.valueOf(memoryRequirement.getType()); } catch (java.lang.Throwable cause) {}
 			if (memoryType == null)
-				throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] Memory requirements have unknown type");
+				throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Memory requirements have unknown type");
 
 			/** Retrieve the memory access. */
 			MemoryAccess memoryAccess = null;
 			// As with the type, an unknown or missing access name becomes the error below.
-			try { memoryAccess = MemoryAccess.valueOf(memoryRequirement.E()); } catch (java.lang.Throwable cause) {}
+			try { memoryAccess = MemoryAccess.valueOf(memoryRequirement.getAccess()); } catch (java.lang.Throwable cause) {}
 			if (memoryAccess == null)
-				throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] Memory requirements have unknown access");
+				throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Memory requirements have unknown access");
 
 			/* Print debugging information */
 			if (isDebug()) System.out.println("Validating " + partitionName + " partition " + memoryType + " memory...");
@@ -161,60 +161,60 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 			/** Validate the memory requirements according to the designated memory type. */
 			if (MemoryType.CODE.equals(memoryType)) {
 				if (!MemoryAccess.READ_ONLY.equals(memoryAccess))
-					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] Memory requirements of type CODE must have READ_ONLY access");
+					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Memory requirements of type CODE must have READ_ONLY access");
 				// ioPartitionName is the receiver, so a partition without a name (null) is simply
 				// not the I/O partition.
 				if (ioPartitionName.equals(partitionName)) {
 					// The I/O system partition needs at least 8192 bytes. The 4 KB size alignment
 					// is checked later, so 10000 bytes passes here and then fails alignment.
-					if (memoryRequirement.A().A() < 8L * 1024L)
-						throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] Memory requirements of type CODE for the I/O system partition must have size equal or bigger than 8KB");
+					if (memoryRequirement.getSize().getValue() < 8L * 1024L)
+						throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Memory requirements of type CODE for the I/O system partition must have size equal or bigger than 8KB");
 				}
 				// A duplicate is rejected when it is seen the second time; a missing type is
 				// caught after the loop.
 				if (codeFound)
-					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] There must be exactly one memory requirements of type CODE");
+					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] There must be exactly one memory requirements of type CODE");
 				codeFound = true;
 			} else if (MemoryType.DATA.equals(memoryType)) {
 				if (!MemoryAccess.READ_WRITE.equals(memoryAccess))
-					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] Memory requirements of type DATA must have READ_WRITE access");
+					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Memory requirements of type DATA must have READ_WRITE access");
 				if (ioPartitionName.equals(partitionName)) {
-					if (memoryRequirement.A().A() < 8L * 1024L)
-						throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] Memory requirements of type DATA for the I/O system partition must have size equal or bigger than 8KB");
+					if (memoryRequirement.getSize().getValue() < 8L * 1024L)
+						throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Memory requirements of type DATA for the I/O system partition must have size equal or bigger than 8KB");
 				}
 				if (dataFound)
-					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] There must be exactly one memory requirements of type DATA");
+					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] There must be exactly one memory requirements of type DATA");
 				dataFound = true;
 			} else if (MemoryType.HEAP.equals(memoryType)) {
 				if (!MemoryAccess.READ_WRITE.equals(memoryAccess))
-					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] Memory requirements of type HEAP must have READ_WRITE access");
+					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Memory requirements of type HEAP must have READ_WRITE access");
 				if (ioPartitionName.equals(partitionName)) {
 					// The I/O partition heap needs at least 768 KB, which is 786432 bytes.
-					if (memoryRequirement.A().A() < 768L * 1024L)
-						throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] Memory requirements of type HEAP for the I/O system partition must have size equal or bigger than 768KB");
+					if (memoryRequirement.getSize().getValue() < 768L * 1024L)
+						throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Memory requirements of type HEAP for the I/O system partition must have size equal or bigger than 768KB");
 				}
 				if (heapFound)
-					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] There must be exactly one memory requirements of type HEAP");
+					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] There must be exactly one memory requirements of type HEAP");
 				heapFound = true;
 			} else
-				throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] Memory requirements have unknown access type");
+				throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Memory requirements have unknown access type");
 
 			/** Validate the physical address of the memory requirements. */
-			if (memoryRequirement.D() != null) {
+			if (memoryRequirement.getPhysicalAddress() != null) {
 				// Example: 0x80001000 passes the 4096-byte alignment, while 0x80001800 does not.
-				if ((memoryRequirement.D().A() % (4L * 1024L)) != 0)
-					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] Physical address must be aligned to " + (4 * 1024) + " bytes");
-				System.out.println("REMARK: [@PartitionMemory,PartitionIdentifier=" + partitionMemory.C().A() + "] The use of physical addresses is discouraged once it can lead to undesired behavior");
+				if ((memoryRequirement.getPhysicalAddress().getValue() % (4L * 1024L)) != 0)
+					throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Physical address must be aligned to " + (4 * 1024) + " bytes");
+				System.out.println("REMARK: [@PartitionMemory,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] The use of physical addresses is discouraged once it can lead to undesired behavior");
 			}
 
 			/** Validate the size of the memory requirements. */
-			if ((memoryRequirement.A().A() % (4L * 1024L)) != 0)
-				throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] Size must be aligned to " + (4 * 1024) + " bytes");
+			if ((memoryRequirement.getSize().getValue() % (4L * 1024L)) != 0)
+				throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] Size must be aligned to " + (4 * 1024) + " bytes");
 		}
 
 		/** There must be exactly one of each type of memory requirements. */
 		if (!codeFound || !dataFound || !heapFound)
-			throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.C().A() + "] There must be exactly one of each CODE, DATA and HEAP memory requirements");
+			throw new java.lang.Exception("ERROR: [@PartitionMemory/MemoryRequirements,PartitionIdentifier=" + partitionMemory.getPartitionIdentifier().getValue() + "] There must be exactly one of each CODE, DATA and HEAP memory requirements");
 	}
 
 	/** Validate the memory location range. */
@@ -223,23 +223,23 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		/** Validate the physical address of the region. */
 		if (regionAddress != null) {
 			// The start must lie within base to base plus size.
-			if ((regionAddress.A() < memoryBase) || (regionAddress.A() > memoryBase + memorySize))
+			if ((regionAddress.getValue() < memoryBase) || (regionAddress.getValue() > memoryBase + memorySize))
 				throw new java.lang.Exception("ERROR: [@ModExt] " + regionName + " region address range must be contained in the " + memoryName + " memory address range (start address test fails)");
 			// The end is address plus size. Example: with base 0x80000000 and size 0x10000000, a
 			// region at 0x8FFFF000 of 0x1000 bytes ends exactly at the limit and passes, while
 			// 0x2000 bytes fails.
-			if ((regionAddress.A() + regionSize.A() < memoryBase) || (regionAddress.A() + regionSize.A() > memoryBase + memorySize))
+			if ((regionAddress.getValue() + regionSize.getValue() < memoryBase) || (regionAddress.getValue() + regionSize.getValue() > memoryBase + memorySize))
 				throw new java.lang.Exception("ERROR: [@ModExt] " + regionName + " region address range must be contained in the " + memoryName + " memory address range (end address test fails)");
-			if ((regionAddress.A() % addressAlignment) != 0)
+			if ((regionAddress.getValue() % addressAlignment) != 0)
 				throw new java.lang.Exception("ERROR: [@ModExt] " + regionName + " region physical address must be aligned to " + addressAlignment + " bytes");
 			System.out.println("REMARK: [@ModExt] " + regionName + " region physical address use is discouraged once it can lead to undesired behavior");
 
 		}
 
 		/** Validate the size of the region. */
-		if (regionSize.A() > memorySize)
+		if (regionSize.getValue() > memorySize)
 			throw new java.lang.Exception("ERROR: [@ModExt] " + regionName + " region size must be smaller than the " + memoryName + " memory size");
-		if ((regionSize.A() % sizeAlignment) != 0)
+		if ((regionSize.getValue() % sizeAlignment) != 0)
 			throw new java.lang.Exception("ERROR: [@ModExt] " + regionName + " region size must be aligned to " + sizeAlignment + " bytes");
 	}
 
@@ -249,16 +249,16 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		super.validatePseudoPartitionSource(connectionTable, channel, portSource);
 
 		/* Verify if the full source physical address was provided. */
-		if (portSource.A() == null)
-			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Source/PseudoPartition,ChannelIdentifier=" + channel.B().A() + "] Source pseudo partitions should have a physical address declared");
+		if (portSource.getAddress() == null)
+			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Source/PseudoPartition,ChannelIdentifier=" + channel.getChannelIdentifier().getValue() + "] Source pseudo partitions should have a physical address declared");
 		// The message gives the expected form, a two-byte value appended to the module network
 		// address; 0x1111 stands for port 4369.
-		if (portSource.A().A(2) == null)
-			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Source/PseudoPartition,ChannelIdentifier=" + channel.B().A() + "] Source pseudo partitions should have a physical address declared in the format 0x1111 (for UDP port 4369), which is appended to the module network physical address to form the full physical address");
+		if (portSource.getAddress().getPhysicalAddress(2) == null)
+			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Source/PseudoPartition,ChannelIdentifier=" + channel.getChannelIdentifier().getValue() + "] Source pseudo partitions should have a physical address declared in the format 0x1111 (for UDP port 4369), which is appended to the module network physical address to form the full physical address");
 
 		/* Verify if a partition source procedure was provided. */
-		if (portSource.C() != null)
-			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Source/PseudoPartition,ChannelIdentifier=" + channel.B().A() + "] Source pseudo partitions should not have a procedure declared");
+		if (portSource.getProcedure() != null)
+			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Source/PseudoPartition,ChannelIdentifier=" + channel.getChannelIdentifier().getValue() + "] Source pseudo partitions should not have a procedure declared");
 	}
 
 	/** Validate a destination pseudo partition. */
@@ -267,16 +267,16 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		super.validatePseudoPartitionDestination(connectionTable, channel, portDestination);
 
 		/* Verify if the full destination physical address was provided. */
-		if (portDestination.A() == null)
-			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Destination/PseudoPartition,ChannelIdentifier=" + channel.B().A() + "] Destination pseudo partitions should have a physical address declared");
+		if (portDestination.getAddress() == null)
+			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Destination/PseudoPartition,ChannelIdentifier=" + channel.getChannelIdentifier().getValue() + "] Destination pseudo partitions should have a physical address declared");
 		// The message gives the expected form: 12 bytes made of a 6-byte MAC, a 4-byte IP and a
 		// 2-byte UDP port.
-		if (portDestination.A().A(12) == null)
-			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Destination/PseudoPartition,ChannelIdentifier=" + channel.B().A() + "] Destination pseudo partitions should have a physical address declared in the format 0x000000000000111111112222 (for MAC address 00:00:00:00:00:00, IP address 17.17.17.17 and UDP port 8738)");
+		if (portDestination.getAddress().getPhysicalAddress(12) == null)
+			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Destination/PseudoPartition,ChannelIdentifier=" + channel.getChannelIdentifier().getValue() + "] Destination pseudo partitions should have a physical address declared in the format 0x000000000000111111112222 (for MAC address 00:00:00:00:00:00, IP address 17.17.17.17 and UDP port 8738)");
 
 		/* Verify if a partition destination procedure was provided. */
-		if (portDestination.C() != null)
-			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Destination/PseudoPartition,ChannelIdentifier=" + channel.B().A() + "] Destination pseudo partitions should not have a procedure declared");
+		if (portDestination.getProcedure() != null)
+			throw new java.lang.Exception("ERROR: [@ConnectionTable/Channel/Destination/PseudoPartition,ChannelIdentifier=" + channel.getChannelIdentifier().getValue() + "] Destination pseudo partitions should not have a procedure declared");
 	}
 
 	/** Parse and verify the system memory parsed information. */
@@ -285,16 +285,14 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		/** Detect a malformed configuration and initialize the local RAM memory information. */
 		if ((ramBase != null) || (ramSize != null))
 			throw new java.lang.Exception("ERROR: [@ModExt] System RAM memory information is (unexpectedly) already defined");
-		// B() holds the RAM base and A() holds the RAM size.
-		ramBase	= systemMemory.B().A();
-		ramSize	= systemMemory.A().A();
+		ramBase	= systemMemory.getRamBase().getValue();
+		ramSize	= systemMemory.getRamSize().getValue();
 
 		/** Verify the various memory regions and their boundaries. */
-		checkRamRegion(ramBase, ramSize, "RAM", "System boot", systemMemory.I(), systemMemory.F(), (4 * 1024), (4 * 1024));
-		// Boot, code and data are each given as an (address, size) pair: I/F, H/E and C/D,
-		// respectively.
-		checkRamRegion(ramBase, ramSize, "RAM", "System code", systemMemory.H(), systemMemory.E(), (4 * 1024), (4 * 1024));
-		checkRamRegion(ramBase, ramSize, "RAM", "System data", systemMemory.C(), systemMemory.D(), (4 * 1024), (4 * 1024));
+		checkRamRegion(ramBase, ramSize, "RAM", "System boot", systemMemory.getBootAddress(), systemMemory.getBootSize(), (4 * 1024), (4 * 1024));
+		// Boot, code and data are each given as an (address, size) pair.
+		checkRamRegion(ramBase, ramSize, "RAM", "System code", systemMemory.getCodeAddress(), systemMemory.getCodeSize(), (4 * 1024), (4 * 1024));
+		checkRamRegion(ramBase, ramSize, "RAM", "System data", systemMemory.getDataAddress(), systemMemory.getDataSize(), (4 * 1024), (4 * 1024));
 	}
 
 	/** Validate the module memory parsed information. */
@@ -305,18 +303,18 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 			throw new java.lang.Exception("ERROR: [@ModExt] System RAM memory information not defined");
 
 		/** Verify the various memory regions and their boundaries. */
-		checkRamRegion(ramBase, ramSize, "RAM", "Module stack", moduleMemory.E(), moduleMemory.G(), (4 * 1024), (4 * 1024));
+		checkRamRegion(ramBase, ramSize, "RAM", "Module stack", moduleMemory.getStackAddress(), moduleMemory.getStackSize(), (4 * 1024), (4 * 1024));
 		// The stack must be exactly 16384 bytes; any other size is rejected even if it is aligned
 		// and in range.
-		if (moduleMemory.G().A() != 4 * 4 * 1024)
+		if (moduleMemory.getStackSize().getValue() != 4 * 4 * 1024)
 			throw new java.lang.Exception("ERROR: [@ModExt] Module stack region size must be fixed at " + (4 * 4 * 1024) + " bytes (" + ((4 * 4 * 1024) / 1024) + "KB)");
-		checkRamRegion(ramBase, ramSize, "RAM", "Module code", moduleMemory.J(), moduleMemory.C(), (4 * 1024), (4 * 1024));
-		checkRamRegion(ramBase, ramSize, "RAM", "Module data", moduleMemory.B(), moduleMemory.I(), (4 * 1024), (4 * 1024));
-		checkRamRegion(ramBase, ramSize, "RAM", "Module heap", moduleMemory.A(), moduleMemory.F(), (4 * 1024), (4 * 1024));
+		checkRamRegion(ramBase, ramSize, "RAM", "Module code", moduleMemory.getCodeAddress(), moduleMemory.getCodeSize(), (4 * 1024), (4 * 1024));
+		checkRamRegion(ramBase, ramSize, "RAM", "Module data", moduleMemory.getDataAddress(), moduleMemory.getDataSize(), (4 * 1024), (4 * 1024));
+		checkRamRegion(ramBase, ramSize, "RAM", "Module heap", moduleMemory.getHeapAddress(), moduleMemory.getHeapSize(), (4 * 1024), (4 * 1024));
 		// The first-level table needs 16 KB alignment for both address and size; the other regions
 		// need 4 KB.
-		checkRamRegion(ramBase, ramSize, "RAM", "Module FL translation table", moduleMemory.K(), moduleMemory.H(), 16 * 1024, 16 * 1024);
-		checkRamRegion(ramBase, ramSize, "RAM", "Module SL translation table", moduleMemory.D(), moduleMemory.M(), (4 * 1024), (4 * 1024));
+		checkRamRegion(ramBase, ramSize, "RAM", "Module FL translation table", moduleMemory.getFlTranslationTableAddress(), moduleMemory.getFlTranslationTableSize(), 16 * 1024, 16 * 1024);
+		checkRamRegion(ramBase, ramSize, "RAM", "Module SL translation table", moduleMemory.getSlTranslationTableAddress(), moduleMemory.getSlTranslationTableSize(), (4 * 1024), (4 * 1024));
 	}
 
 	/** Validate the ARMV7A extended module information. */
@@ -327,38 +325,38 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 
 		/* Print debugging information */
 		if (isDebug()) System.out.println("Validating extended information for ARMV7A...");
-		for (int moduleId = 0; moduleId < configuration.A(); moduleId++) {
+		for (int moduleId = 0; moduleId < configuration.getModuleCount(); moduleId++) {
 
 			/* Print debugging information */
 			if (isDebug()) System.out.println("Validating extended information for ARMV7A for module at Core #" + moduleId + "...");
 
 			/** Retrieve the current module. */
-			Module module = (Module) configuration.B().get(moduleId);
+			Module module = (Module) configuration.getModules().get(moduleId);
 
 			/** Validate the system memory information. */
 			if (moduleId == 0) {
 				// Only module 0 carries the system-level extension, and it must have exactly one.
-				if (module.L().size() != 1)
+				if (module.getSystemMemoryExtensions().size() != 1)
 					throw new java.lang.Exception("ERROR: Exactly one system-level module extended information for ARMV7A entry must be supplied");
-				SystemMemoryExtension systemMemory = (SystemMemoryExtension) module.L().get(0);
+				SystemMemoryExtension systemMemory = (SystemMemoryExtension) module.getSystemMemoryExtensions().get(0);
 				initSystemRam(systemMemory);
 			} else {
 				// Every other module must carry none.
-				if (module.L().size() != 0)
+				if (module.getSystemMemoryExtensions().size() != 0)
 					throw new java.lang.Exception("ERROR: No system-level module extended information for ARMV7A entry should be supplied for all but the first module");		
 			}
 
 			/** Validate the module memory information. */
-			if (module.J().size() != 1)
+			if (module.getModuleMemoryExtensions().size() != 1)
 				throw new java.lang.Exception("ERROR: Exactly one module-level module extended information for ARMV7A entry must be supplied");
-			ModuleMemoryExtension moduleMemory = (ModuleMemoryExtension) module.J().get(0);
+			ModuleMemoryExtension moduleMemory = (ModuleMemoryExtension) module.getModuleMemoryExtensions().get(0);
 			validateModuleMemory(moduleMemory);
 		}
 	}
 
 	/** Preprocess the configuration for ARMV7A. */
 	@Override
-	public void preprocessConfiguration(Configuration configuration) throws java.lang.Throwable {
+	public void preprocess(Configuration configuration) throws java.lang.Throwable {
 
         /* Print debugging information */
         if (isDebug()) System.out.println("Preprocessing configuration for ARMV7A...");
@@ -368,15 +366,15 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		SystemLayout systemConfiguration = (SystemLayout) createSystemConfiguration();
 		// This relies on validateConfiguration having run, which guarantees exactly one system
 		// extension on module 0.
-		SystemMemoryExtension systemMemory = (SystemMemoryExtension) ((Module) configuration.B().get(0)).L().get(0);
+		SystemMemoryExtension systemMemory = (SystemMemoryExtension) ((Module) configuration.getModules().get(0)).getSystemMemoryExtensions().get(0);
 
 		/* Print debugging information */
         if (isDebug()) System.out.println("Setting up system configuration memory...");
 
 		/** Setup the system location context. */
-		systemConfiguration.baseAddress = systemMemory.B().A();
+		systemConfiguration.baseAddress = systemMemory.getRamBase().getValue();
 		// This size bounds the allocation check at the end of this method.
-		systemConfiguration.size = systemMemory.A().A();
+		systemConfiguration.size = systemMemory.getRamSize().getValue();
 
 		/* Print debugging information */
         if (isDebug()) System.out.println("Creating system configuration memory regions...");
@@ -384,35 +382,35 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		/** Integrate boot region information. */
 		systemConfiguration.bootRegion = createMemoryRegion();
 		// The physical address stays null when none is declared; the size is always required.
-		systemConfiguration.bootRegion.C(systemMemory.I() != null ? systemMemory.I().A() : null);
-		systemConfiguration.bootRegion.B(systemMemory.F().A());
-		systemConfiguration.bootRegion.A(4096, 4096);
+		systemConfiguration.bootRegion.setAddress(systemMemory.getBootAddress() != null ? systemMemory.getBootAddress().getValue() : null);
+		systemConfiguration.bootRegion.setSize(systemMemory.getBootSize().getValue());
+		systemConfiguration.bootRegion.setAlignments(4096, 4096);
 
 		/** Integrate system code region information. */
-		systemConfiguration.sharedMemory = createMemoryRegion();
-		systemConfiguration.sharedMemory.C(systemMemory.H() != null ? systemMemory.H().A() : null);
-		systemConfiguration.sharedMemory.B(systemMemory.E().A());
-		systemConfiguration.sharedMemory.A(4096, 4096);
+		systemConfiguration.codeRegion = createMemoryRegion();
+		systemConfiguration.codeRegion.setAddress(systemMemory.getCodeAddress() != null ? systemMemory.getCodeAddress().getValue() : null);
+		systemConfiguration.codeRegion.setSize(systemMemory.getCodeSize().getValue());
+		systemConfiguration.codeRegion.setAlignments(4096, 4096);
 
 		/** Integrate system data region information. */
-		systemConfiguration.kernelMemory = createMemoryRegion();
-		systemConfiguration.kernelMemory.C(systemMemory.C() != null ? systemMemory.C().A() : null);
-		systemConfiguration.kernelMemory.B(systemMemory.D().A());
-		systemConfiguration.kernelMemory.A(4096, 4096);
+		systemConfiguration.dataRegion = createMemoryRegion();
+		systemConfiguration.dataRegion.setAddress(systemMemory.getDataAddress() != null ? systemMemory.getDataAddress().getValue() : null);
+		systemConfiguration.dataRegion.setSize(systemMemory.getDataSize().getValue());
+		systemConfiguration.dataRegion.setAlignments(4096, 4096);
 
 		/** Integrate modules information. */
 		systemConfiguration.modules = new LinkedList<ModuleConfiguration>();
-		for (int moduleId = 0; moduleId < configuration.A(); moduleId++) {
+		for (int moduleId = 0; moduleId < configuration.getModuleCount(); moduleId++) {
 
 			/* Print debugging information */
 			if (isDebug()) System.out.println("Preprocessing module at Core #" + moduleId + "...");
 
 			/** Retrieve the current module. */
-			Module module = (Module) configuration.B().get(moduleId);
+			Module module = (Module) configuration.getModules().get(moduleId);
 			// validateConfiguration guarantees exactly one module memory extension per module.
-			ModuleMemoryExtension moduleMemory = (ModuleMemoryExtension) module.J().get(0);
-			ModuleExtension moduleMemoryExtension = !module.B().isEmpty() ? (ModuleExtension) module.B().get(0) : null;
-			CoreExtension moduleCoreExtension = moduleMemoryExtension != null ? (!moduleMemoryExtension.C().isEmpty() ? (CoreExtension) moduleMemoryExtension.C().get(0) : null) : null;
+			ModuleMemoryExtension moduleMemory = (ModuleMemoryExtension) module.getModuleMemoryExtensions().get(0);
+			ModuleExtension moduleMemoryExtension = !module.getModuleHMTables().isEmpty() ? (ModuleExtension) module.getModuleHMTables().get(0) : null;
+			CoreExtension moduleCoreExtension = moduleMemoryExtension != null ? (!moduleMemoryExtension.getModuleHMExtensions().isEmpty() ? (CoreExtension) moduleMemoryExtension.getModuleHMExtensions().get(0) : null) : null;
 
 			/** Multiplier applied to the declared stack sizes. */
 			final int idlePartitionFactor = 4;
@@ -427,75 +425,75 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 			if (isDebug()) System.out.println("Creating module configuration memory regions...");
 
 			/** Integrate module stack information. */
-			moduleConfiguration.stackMemory = createMemoryRegion();
-			moduleConfiguration.stackMemory.C(moduleMemory.E() != null ? moduleMemory.E().A() : null);
-			moduleConfiguration.stackMemory.B(moduleMemory.G().A());
-			moduleConfiguration.stackMemory.A(4096, 4096);
+			moduleConfiguration.stackRegion = createMemoryRegion();
+			moduleConfiguration.stackRegion.setAddress(moduleMemory.getStackAddress() != null ? moduleMemory.getStackAddress().getValue() : null);
+			moduleConfiguration.stackRegion.setSize(moduleMemory.getStackSize().getValue());
+			moduleConfiguration.stackRegion.setAlignments(4096, 4096);
 
 			/** Integrate module code information. */
-			moduleConfiguration.codeMemory = createMemoryRegion();
-			moduleConfiguration.codeMemory.C(moduleMemory.J() != null ? moduleMemory.J().A() : null);
-			moduleConfiguration.codeMemory.B(moduleMemory.C().A());
-			moduleConfiguration.codeMemory.A(4096, 4096);
+			moduleConfiguration.codeRegion = createMemoryRegion();
+			moduleConfiguration.codeRegion.setAddress(moduleMemory.getCodeAddress() != null ? moduleMemory.getCodeAddress().getValue() : null);
+			moduleConfiguration.codeRegion.setSize(moduleMemory.getCodeSize().getValue());
+			moduleConfiguration.codeRegion.setAlignments(4096, 4096);
 
 			/** Integrate module data information. */
-			moduleConfiguration.dataMemory = createMemoryRegion();
-			moduleConfiguration.dataMemory.C(moduleMemory.B() != null ? moduleMemory.B().A() : null);
-			moduleConfiguration.dataMemory.B(moduleMemory.I().A());
-			moduleConfiguration.dataMemory.A(4096, 4096);
+			moduleConfiguration.dataRegion = createMemoryRegion();
+			moduleConfiguration.dataRegion.setAddress(moduleMemory.getDataAddress() != null ? moduleMemory.getDataAddress().getValue() : null);
+			moduleConfiguration.dataRegion.setSize(moduleMemory.getDataSize().getValue());
+			moduleConfiguration.dataRegion.setAlignments(4096, 4096);
 
 			/** Integrate module heap information. */
-			moduleConfiguration.heapMemory = createMemoryRegion();
-			moduleConfiguration.heapMemory.C(moduleMemory.A() != null ? moduleMemory.A().A() : null);
-			moduleConfiguration.heapMemory.B(moduleMemory.F().A());
-			moduleConfiguration.heapMemory.A(4096, 4096);
+			moduleConfiguration.heapRegion = createMemoryRegion();
+			moduleConfiguration.heapRegion.setAddress(moduleMemory.getHeapAddress() != null ? moduleMemory.getHeapAddress().getValue() : null);
+			moduleConfiguration.heapRegion.setSize(moduleMemory.getHeapSize().getValue());
+			moduleConfiguration.heapRegion.setAlignments(4096, 4096);
 
 			/** Integrate module first-level translation table information. */
 			moduleConfiguration.flTranslationTable = createMemoryRegion();
-			moduleConfiguration.flTranslationTable.C(moduleMemory.K() != null ? moduleMemory.K().A() : null);
-			moduleConfiguration.flTranslationTable.B(moduleMemory.H().A());
+			moduleConfiguration.flTranslationTable.setAddress(moduleMemory.getFlTranslationTableAddress() != null ? moduleMemory.getFlTranslationTableAddress().getValue() : null);
+			moduleConfiguration.flTranslationTable.setSize(moduleMemory.getFlTranslationTableSize().getValue());
 			// This 16 KB pair matches the 16 KB address and size alignment enforced for this table
 			// in validateModuleMemory.
-			moduleConfiguration.flTranslationTable.A(16 * 1024, 16 * 1024);
+			moduleConfiguration.flTranslationTable.setAlignments(16 * 1024, 16 * 1024);
 
 			/** Integrate module second-level translation table information. */
 			moduleConfiguration.slTranslationTable = createMemoryRegion();
-			moduleConfiguration.slTranslationTable.C(moduleMemory.D() != null ? moduleMemory.D().A() : null);
-			moduleConfiguration.slTranslationTable.B(moduleMemory.M().A());
-			moduleConfiguration.slTranslationTable.A(4096, 4096);
+			moduleConfiguration.slTranslationTable.setAddress(moduleMemory.getSlTranslationTableAddress() != null ? moduleMemory.getSlTranslationTableAddress().getValue() : null);
+			moduleConfiguration.slTranslationTable.setSize(moduleMemory.getSlTranslationTableSize().getValue());
+			moduleConfiguration.slTranslationTable.setAlignments(4096, 4096);
 
 			/** Integrate the module-level stack region, if declared. */
 			if (!healthMonitoringDisabled) {
-				if ((moduleMemoryExtension != null) && (moduleMemoryExtension.E() != null)) {
-					moduleConfiguration.extraMemory = createMemoryRegion();
-					moduleConfiguration.extraMemory.C(null);
-					// The region is gated by the module extension's E(), but its size comes from
-					// the core extension's A().
-					moduleConfiguration.extraMemory.B(moduleCoreExtension != null ? (moduleCoreExtension.A() != null ? moduleCoreExtension.A().A() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
-					moduleConfiguration.extraMemory.A(4096, 4096);
+				if ((moduleMemoryExtension != null) && (moduleMemoryExtension.getCallbackName() != null)) {
+					moduleConfiguration.callbackStackRegion = createMemoryRegion();
+					moduleConfiguration.callbackStackRegion.setAddress(null);
+					// The region is gated by the module table's callback name, but its size
+					// comes from the core extension's stack size.
+					moduleConfiguration.callbackStackRegion.setSize(moduleCoreExtension != null ? (moduleCoreExtension.getStackSize() != null ? moduleCoreExtension.getStackSize().getValue() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
+					moduleConfiguration.callbackStackRegion.setAlignments(4096, 4096);
 				}
 			}
 
 			/** Integrate spare system region information. */
 			systemConfiguration.sharedRegion = createMemoryRegion();
-			systemConfiguration.sharedRegion.C(null);
-			systemConfiguration.sharedRegion.B(4096L);
-			systemConfiguration.sharedRegion.A(4096, 4096);
+			systemConfiguration.sharedRegion.setAddress(null);
+			systemConfiguration.sharedRegion.setSize(4096L);
+			systemConfiguration.sharedRegion.setAlignments(4096, 4096);
 
 			/** Integrate spare system region information. */
 			systemConfiguration.reservedRegion = createMemoryRegion();
-			systemConfiguration.reservedRegion.C(null);
-			systemConfiguration.reservedRegion.B(4096L);
-			systemConfiguration.reservedRegion.A(4096, 4096);
+			systemConfiguration.reservedRegion.setAddress(null);
+			systemConfiguration.reservedRegion.setSize(4096L);
+			systemConfiguration.reservedRegion.setAlignments(4096, 4096);
 
 			/** Integrate partition information. */
 			moduleConfiguration.partitions = new LinkedList<PartitionConfiguration>();
-			for (Partition partition : module.O()) {
-				PartitionMemoryEntry partitionMemory = module.A(partition.B());
-				PartitionAttributes partitionAttributes = !partition.G().isEmpty() ? (PartitionAttributes) partition.G().get(0) : null;
-				PartitionHealthMonitoring partitionHealthMonitoringEntry = module.D(partition.B());
-				PartitionHealthMonitoringAttributes partitionHealthMonitoring = partitionHealthMonitoringEntry != null ? (!partitionHealthMonitoringEntry.D().isEmpty() ? (PartitionHealthMonitoringAttributes) partitionHealthMonitoringEntry.D().get(0) : null) : null;
-				boolean systemPartition = partitionAttributes != null ? (Boolean.TRUE.equals(partitionAttributes.K())) : false;
+			for (Partition partition : module.getPartitions()) {
+				PartitionMemoryEntry partitionMemory = module.findPartitionMemoryEntry(partition.getPartitionIdentifier());
+				PartitionAttributes partitionAttributes = !partition.getPartitionExtensions().isEmpty() ? (PartitionAttributes) partition.getPartitionExtensions().get(0) : null;
+				PartitionHealthMonitoring partitionHealthMonitoringEntry = module.findPartitionHealthMonitoring(partition.getPartitionIdentifier());
+				PartitionHealthMonitoringAttributes partitionHealthMonitoring = partitionHealthMonitoringEntry != null ? (!partitionHealthMonitoringEntry.getPartitionHMExtensions().isEmpty() ? (PartitionHealthMonitoringAttributes) partitionHealthMonitoringEntry.getPartitionHMExtensions().get(0) : null) : null;
+				boolean systemPartition = partitionAttributes != null ? (Boolean.TRUE.equals(partitionAttributes.getPredefinedSystemPartition())) : false;
 
 				/* Print debugging information */
 				if (isDebug()) System.out.println("Creating " + getPartitionNameOf(partition) + " partition configuration...");
@@ -507,58 +505,59 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 				if (isDebug()) System.out.println("Creating " + getPartitionNameOf(partition) + " partition configuration memory regions...");
 
 				/** Integrate memory information. */
-				for (MemoryRequirement memoryRequirement : partitionMemory.A()) {
+				for (MemoryRequirement memoryRequirement : partitionMemory.getMemoryRequirements()) {
 					MemoryType memoryType = null;
 					// Unknown type names are ignored here because validatePartitionMemory already
 					// rejected them.
-					try { memoryType = MemoryType.valueOf(memoryRequirement.B()); } catch (java.lang.Throwable cause) {}
+					try { memoryType = MemoryType.valueOf(memoryRequirement.getType()); } catch (java.lang.Throwable cause) {}
 					if (MemoryType.CODE.equals(memoryType)) {
-						partitionConfiguration.systemMemory = createMemoryRegion();
-						partitionConfiguration.systemMemory.C(memoryRequirement.D() != null ? memoryRequirement.D().A() : null);
-						partitionConfiguration.systemMemory.B(memoryRequirement.A().A());
-						partitionConfiguration.systemMemory.A(4096, 4096);
+						partitionConfiguration.codeRegion = createMemoryRegion();
+						partitionConfiguration.codeRegion.setAddress(memoryRequirement.getPhysicalAddress() != null ? memoryRequirement.getPhysicalAddress().getValue() : null);
+						partitionConfiguration.codeRegion.setSize(memoryRequirement.getSize().getValue());
+						partitionConfiguration.codeRegion.setAlignments(4096, 4096);
 					} else if (MemoryType.DATA.equals(memoryType)) {
-						partitionConfiguration.portMemory = createMemoryRegion();
-						partitionConfiguration.portMemory.C(memoryRequirement.D() != null ? memoryRequirement.D().A() : null);
-						partitionConfiguration.portMemory.B(memoryRequirement.A().A());
-						partitionConfiguration.portMemory.A(4096, 4096);
+						partitionConfiguration.dataRegion = createMemoryRegion();
+						partitionConfiguration.dataRegion.setAddress(memoryRequirement.getPhysicalAddress() != null ? memoryRequirement.getPhysicalAddress().getValue() : null);
+						partitionConfiguration.dataRegion.setSize(memoryRequirement.getSize().getValue());
+						partitionConfiguration.dataRegion.setAlignments(4096, 4096);
 						// A DATA requirement yields two regions of the same size. The second has
 						// no physical address and is placed at the very end of the layout, so DATA
 						// counts twice toward RAM. For example, 64 KB of DATA consumes 128 KB.
-						partitionConfiguration.ioMemory = createMemoryRegion();
-						partitionConfiguration.ioMemory.C(null);
-						partitionConfiguration.ioMemory.B(memoryRequirement.A().A());
-						partitionConfiguration.ioMemory.A(4096, 4096);
+						partitionConfiguration.dataImageRegion = createMemoryRegion();
+						partitionConfiguration.dataImageRegion.setAddress(null);
+						partitionConfiguration.dataImageRegion.setSize(memoryRequirement.getSize().getValue());
+						partitionConfiguration.dataImageRegion.setAlignments(4096, 4096);
 					} else if (MemoryType.HEAP.equals(memoryType)) {
-						partitionConfiguration.errorMemory = createMemoryRegion();
-						partitionConfiguration.errorMemory.C(memoryRequirement.D() != null ? memoryRequirement.D().A() : null);
-						partitionConfiguration.errorMemory.B(memoryRequirement.A().A());
-						partitionConfiguration.errorMemory.A(4096, 4096);
+						partitionConfiguration.heapRegion = createMemoryRegion();
+						partitionConfiguration.heapRegion.setAddress(memoryRequirement.getPhysicalAddress() != null ? memoryRequirement.getPhysicalAddress().getValue() : null);
+						partitionConfiguration.heapRegion.setSize(memoryRequirement.getSize().getValue());
+						partitionConfiguration.heapRegion.setAlignments(4096, 4096);
 					}
 				}
 
 				/** Integrate partition stack information. */
-				partitionConfiguration.healthMemory = createMemoryRegion();
-				partitionConfiguration.healthMemory.C(null);
-				partitionConfiguration.healthMemory.B(partitionAttributes != null ? (partitionAttributes.A() != null ? partitionAttributes.A().A() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
-				partitionConfiguration.healthMemory.A(4096, 4096);
+				partitionConfiguration.stackRegion = createMemoryRegion();
+				partitionConfiguration.stackRegion.setAddress(null);
+				partitionConfiguration.stackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getStackSize() != null ? partitionAttributes.getStackSize().getValue() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
+				partitionConfiguration.stackRegion.setAlignments(4096, 4096);
 
 				/** Integrate the optional partition stack regions. */
 				if (!healthMonitoringDisabled) {
-					if ((partitionAttributes != null) && (partitionAttributes.G() != null)) {
-						partitionConfiguration.handlerMemory = createMemoryRegion();
-						partitionConfiguration.handlerMemory.C(null);
-						// The region is gated by G(), but its size is taken from L().
-						partitionConfiguration.handlerMemory.B(partitionAttributes != null ? (partitionAttributes.L() != null ? partitionAttributes.L().A() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
-						partitionConfiguration.handlerMemory.A(4096, 4096);
+					if ((partitionAttributes != null) && (partitionAttributes.getErrorHandlerName() != null)) {
+						partitionConfiguration.errorHandlerStackRegion = createMemoryRegion();
+						partitionConfiguration.errorHandlerStackRegion.setAddress(null);
+						// The region is gated by the error handler name, but its size is taken
+						// from the error handler stack size.
+						partitionConfiguration.errorHandlerStackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getErrorHandlerStackSize() != null ? partitionAttributes.getErrorHandlerStackSize().getValue() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
+						partitionConfiguration.errorHandlerStackRegion.setAlignments(4096, 4096);
 					}
-					if ((partitionHealthMonitoringEntry != null) && (partitionHealthMonitoringEntry.F() != null)) {
-						partitionConfiguration.portTableMemory = createMemoryRegion();
-						partitionConfiguration.portTableMemory.C(null);
-						// The region is gated by the entry's F(), but its size comes from the
-						// attributes' B().
-						partitionConfiguration.portTableMemory.B(partitionHealthMonitoring != null ? (partitionHealthMonitoring.B() != null ? partitionHealthMonitoring.B().A() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
-						partitionConfiguration.portTableMemory.A(4096, 4096);
+					if ((partitionHealthMonitoringEntry != null) && (partitionHealthMonitoringEntry.getCallbackName() != null)) {
+						partitionConfiguration.callbackStackRegion = createMemoryRegion();
+						partitionConfiguration.callbackStackRegion.setAddress(null);
+						// The region is gated by the entry's callback name, but its size comes
+						// from the attributes' callback stack size.
+						partitionConfiguration.callbackStackRegion.setSize(partitionHealthMonitoring != null ? (partitionHealthMonitoring.getCallbackStackSize() != null ? partitionHealthMonitoring.getCallbackStackSize().getValue() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
+						partitionConfiguration.callbackStackRegion.setAlignments(4096, 4096);
 					}
 				}
 
@@ -569,7 +568,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 				partitionConfiguration.processes = new LinkedList<ProcessConfiguration>();
 				// An explicit iterator is used so hasNext() can tell whether this is the last
 				// process.
-				for (Iterator<Process> iterator = partition.C().iterator(); iterator.hasNext(); ) {
+				for (Iterator<Process> iterator = partition.getProcesses().iterator(); iterator.hasNext(); ) {
 					Process process = iterator.next();
 
 					/* Print debugging information */
@@ -582,19 +581,19 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 					if (isDebug()) System.out.println("Creating " + getPartitionNameOf(partition) + " partition " + getProcessName(process) + " process memory regions...");
 
 					/** Integrate process memory information. */
-					processConfiguration.processMemory = createMemoryRegion();
-					processConfiguration.processMemory.C(null);
+					processConfiguration.stackRegion = createMemoryRegion();
+					processConfiguration.stackRegion.setAddress(null);
 					// A process without a declared size gets moduleIdleTimeout times 4, like the
 					// other stacks.
-					processConfiguration.processMemory.B(process.D() != null ? process.D().A() * idlePartitionFactor : moduleIdleTimeout * idlePartitionFactor);
-					processConfiguration.processMemory.A(4096, 4096);
+					processConfiguration.stackRegion.setSize(process.getStackSize() != null ? process.getStackSize().getValue() * idlePartitionFactor : moduleIdleTimeout * idlePartitionFactor);
+					processConfiguration.stackRegion.setAlignments(4096, 4096);
 
 					/** Integrate gap information. */
 					if (iterator.hasNext()) {
 						MemoryRegion gapRegion = createMemoryRegion();
-						gapRegion.C(null);
-						gapRegion.B(4096L);
-						gapRegion.A(4096, 4096);
+						gapRegion.setAddress(null);
+						gapRegion.setSize(4096L);
+						gapRegion.setAlignments(4096, 4096);
 						partitionConfiguration.gapRegions.add(gapRegion);
 					}
 
@@ -623,35 +622,35 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		// After that come all heaps, the translation tables, and last the second DATA-sized region
 		// of each partition.
 		regions.add(systemConfiguration.bootRegion);
-		regions.add(systemConfiguration.sharedMemory);
-		regions.add(systemConfiguration.kernelMemory);
+		regions.add(systemConfiguration.codeRegion);
+		regions.add(systemConfiguration.dataRegion);
 		for (ModuleConfiguration moduleConfiguration : systemConfiguration.modules) {
-			regions.add(moduleConfiguration.codeMemory);
-			regions.add(moduleConfiguration.dataMemory);
+			regions.add(moduleConfiguration.codeRegion);
+			regions.add(moduleConfiguration.dataRegion);
 			for (PartitionConfiguration partitionConfiguration : moduleConfiguration.partitions) {
-				regions.add(partitionConfiguration.systemMemory);
-				regions.add(partitionConfiguration.portMemory);
+				regions.add(partitionConfiguration.codeRegion);
+				regions.add(partitionConfiguration.dataRegion);
 			}
 		}
 		regions.add(systemConfiguration.sharedRegion);
 		for (ModuleConfiguration moduleConfiguration : systemConfiguration.modules) {
-			regions.add(moduleConfiguration.stackMemory);
-			if (moduleConfiguration.extraMemory != null)
-				regions.add(moduleConfiguration.extraMemory);
+			regions.add(moduleConfiguration.stackRegion);
+			if (moduleConfiguration.callbackStackRegion != null)
+				regions.add(moduleConfiguration.callbackStackRegion);
 			for (PartitionConfiguration partitionConfiguration : moduleConfiguration.partitions) {
-				regions.add(partitionConfiguration.healthMemory);
-				if (partitionConfiguration.handlerMemory != null) {
-					regions.add(partitionConfiguration.handlerMemory);
+				regions.add(partitionConfiguration.stackRegion);
+				if (partitionConfiguration.errorHandlerStackRegion != null) {
+					regions.add(partitionConfiguration.errorHandlerStackRegion);
 				}
-				if (partitionConfiguration.portTableMemory != null) {
-					regions.add(partitionConfiguration.portTableMemory);
+				if (partitionConfiguration.callbackStackRegion != null) {
+					regions.add(partitionConfiguration.callbackStackRegion);
 				}
 				// gapRegions has one entry fewer than processes, so the index advances only
 				// between processes. Example: three processes place P0, G0, P1, G1, P2.
 				int i = 0;
 				for (Iterator<ProcessConfiguration> it = partitionConfiguration.processes.iterator(); it.hasNext(); ) {
 					ProcessConfiguration processConfiguration = it.next();
-					regions.add(processConfiguration.processMemory);
+					regions.add(processConfiguration.stackRegion);
 					if (it.hasNext())
 						regions.add(partitionConfiguration.gapRegions.get(i++));
 				}
@@ -659,9 +658,9 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		}
 		regions.add(systemConfiguration.reservedRegion);
 		for (ModuleConfiguration moduleConfiguration : systemConfiguration.modules) {
-			regions.add(moduleConfiguration.heapMemory);
+			regions.add(moduleConfiguration.heapRegion);
 			for (PartitionConfiguration partitionConfiguration : moduleConfiguration.partitions)
-				regions.add(partitionConfiguration.errorMemory);
+				regions.add(partitionConfiguration.heapRegion);
 		}
 		// The raw double cast is needed because modules is declared as List<ModuleConfiguration>.
 		// Every entry was created through the ModuleLayout cast, so the element cast holds.
@@ -671,7 +670,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		}
 		for (ModuleConfiguration moduleConfiguration : systemConfiguration.modules) {
 			for (PartitionConfiguration partitionConfiguration : moduleConfiguration.partitions)
-				regions.add(partitionConfiguration.ioMemory);
+				regions.add(partitionConfiguration.dataImageRegion);
 		}
 
 		/* Print debugging information */
@@ -683,7 +682,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		// so the order of this list is the RAM layout order. Moving an add() moves every region
 		// after it.
 		for (MemoryRegion region : regions)
-			offset = region.A(offset);
+			offset = region.allocate(offset);
 		// The bound is checked only after every region is placed. Example: base 0x80000000 and
 		// size 0x10000000 allow a final offset up to 0x90000000, inclusive.
 		if (offset > systemConfiguration.baseAddress + systemConfiguration.size)

@@ -24,7 +24,7 @@ import brabelio.configuration.parser.Deadline;
 import brabelio.configuration.parser.StandardPartitionDestination;
 import brabelio.configuration.parser.Module;
 import brabelio.configuration.parser.PortDirection;
-import brabelio.configuration.parser.ErrorAction;
+import brabelio.configuration.parser.ModuleErrorHandler;
 import brabelio.configuration.parser.PartitionErrorAction;
 import brabelio.configuration.parser.StandardPartitionSource;
 import brabelio.configuration.parser.Channel;
@@ -515,13 +515,13 @@ public abstract class ConfigurationPreprocessor {
 	 */
 	protected void validateModuleHealthMonitoring(ModuleExtension module) throws Throwable {
 		// Check module handler name
-		if(module.getCallback() != null) {
+		if(module.getCallbackName() != null) {
 			// Callback names must be unique across all modules of the configuration, because this
 			// map is only reset in validateConfiguration.
-			if(moduleIdsByCallback.containsKey(module.getCallback().intern()))
+			if(moduleIdsByCallback.containsKey(module.getCallbackName().intern()))
 				throw new Exception("ERROR: [@ModuleHMTable,ModuleId=" + module.getModule().getModuleId().getValue() +
-					"] Two or more modules exist with the HM callback '" + module.getCallback() + "'");
-			moduleIdsByCallback.put(module.getCallback().intern(), module.getModule().getModuleId());
+					"] Two or more modules exist with the HM callback '" + module.getCallbackName() + "'");
+			moduleIdsByCallback.put(module.getCallbackName().intern(), module.getModule().getModuleId());
 		}
 		
 		// Check module system states
@@ -576,7 +576,7 @@ public abstract class ConfigurationPreprocessor {
 					expectedIds.add(errorIdentifiers[i].getId());
 			}
 			for(Iterator q = systemState.getErrorActions().iterator(); q.hasNext();) {
-				ErrorAction errorId = (ErrorAction)q.next();
+				ModuleErrorHandler errorId = (ModuleErrorHandler)q.next();
 
 				// Validate error ID
 				ErrorIdentifier error = ErrorIdentifier.getById(errorId.getErrorIdentifier().getValue().longValue());
@@ -643,7 +643,7 @@ public abstract class ConfigurationPreprocessor {
 	 */
 	protected void validateModuleHealthMonitoringExt(CoreExtension ext) throws Throwable {
 		// Check module callback stack size
-		if(ext.getModuleHMTable().getCallback() == null) {
+		if(ext.getModuleHMTable().getCallbackName() == null) {
 			// A stack size is only accepted together with a callback. A callback without a stack
 			// size is accepted.
 			if(ext.getStackSize() != null)
@@ -670,7 +670,7 @@ public abstract class ConfigurationPreprocessor {
 				"] An extended information entry must be supplied for the I/O system partition");
 		
 		PartitionAttributes ext = (PartitionAttributes)partition.getPartitionExtensions().get(0);
-		if(!errorHandlerName.equals(ext.getErrorHandler()))
+		if(!errorHandlerName.equals(ext.getErrorHandlerName()))
 			throw new Exception("ERROR: [@Partition,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 				"] The I/O system partition error handler must be called '" + errorHandlerName + "'");
 		if(!Boolean.TRUE.equals(ext.getPredefinedSystemPartition()))
@@ -903,7 +903,7 @@ public abstract class ConfigurationPreprocessor {
 	 */
 	protected void validatePartitionExt(Partition partition, PartitionAttributes ext) throws Throwable {
 		// Check error handler stack size
-		if(ext.getErrorHandler() == null) {
+		if(ext.getErrorHandlerName() == null) {
 			if(ext.getErrorHandlerStackSize() != null)
 				throw new Exception("ERROR: [@Partition/PartitionExt,PartitionIdentifier=" + ext.getPartition().getPartitionIdentifier().getValue() +
 					"] An error handler is not declared, so its stack size shouldn't be declared"); 
@@ -1189,8 +1189,8 @@ public abstract class ConfigurationPreprocessor {
 	 */
 	protected void validatePartitionHealthMonitoringExt(PartitionHealthMonitoringAttributes ext) throws Throwable {
 		// Check partition callback stack size
-		if(ext.getPartitionHMTable().getCallback() == null) {
-			if(ext.getStackSize() != null)
+		if(ext.getPartitionHMTable().getCallbackName() == null) {
+			if(ext.getCallbackStackSize() != null)
 				throw new Exception("ERROR: [@PartitionHMTable/PartHMExt,PartitionIdentifier=" + ext.getPartitionHMTable().getPartitionIdentifier().getValue() +
 					"] A partition callback is not declared, so its stack size shouldn't be declared"); 
 		}
@@ -1215,14 +1215,14 @@ public abstract class ConfigurationPreprocessor {
 					throw new Exception("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=DUMMY] " +
 						"Dummy channels must have exactly one dummy source");
 				ConnectionMapping source = (ConnectionMapping)channel.getSources().get(0);
-				if(source.getPseudoPartitions().size() > 0 || source.getStandardPartitions().size() > 0)
+				if(source.getPseudoSources().size() > 0 || source.getStandardSources().size() > 0)
 					throw new Exception("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=DUMMY] " +
 						"Dummy channels must have exactly one dummy source with no partitions");
 				if(channel.getDestinations().size() != 1)
 					throw new Exception("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=DUMMY] " +
 						"Dummy channels must have exactly one dummy destination");
 				PortDestination destination = (PortDestination)channel.getDestinations().get(0);
-				if(destination.getPseudoPartitions().size() > 0 || destination.getStandardPartitions().size() > 0)
+				if(destination.getPseudoDestinations().size() > 0 || destination.getStandardDestinations().size() > 0)
 					throw new Exception("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=DUMMY] " +
 						"Dummy channels must have exactly one dummy destination with no partitions");
 				continue;
@@ -1250,19 +1250,19 @@ public abstract class ConfigurationPreprocessor {
 			ConnectionMapping source = (ConnectionMapping)channel.getSources().get(0);
 			// A source with exactly one pseudo partition takes precedence; otherwise exactly one
 			// standard partition is required.
-			if(source.getPseudoPartitions().size() == 1) {
+			if(source.getPseudoSources().size() == 1) {
 				// Validate source of pseudo partition 
-				PortSource portSource = (PortSource)source.getPseudoPartitions().get(0);
+				PortSource portSource = (PortSource)source.getPseudoSources().get(0);
 				isSourcePseudoPartition = true;
 				validatePseudoPartitionSource(connectTable, channel, portSource);
 			}
 			else {
-				if(source.getStandardPartitions().size() != 1)
+				if(source.getStandardSources().size() != 1)
 					throw new Exception("ERROR: [@ConnectionTable/Channel/Source,ChannelIdentifier=" + channel.getChannelIdentifier().getValue() +
 						"] Channels source must have exactly one standard or pseudo partition");
 
 				// Check identifiers
-				StandardPartitionSource sourceEndpoint = (StandardPartitionSource)source.getStandardPartitions().get(0);
+				StandardPartitionSource sourceEndpoint = (StandardPartitionSource)source.getStandardSources().get(0);
 				Map portDirections = (Map)partitionPortDirections.get(sourceEndpoint.getPartitionIdentifier());
 				if(portDirections == null)
 					throw new Exception("ERROR: [@ConnectionTable/Channel/Source/StandardPartition,ChannelIdentifier=" +
@@ -1326,9 +1326,9 @@ public abstract class ConfigurationPreprocessor {
 			for(Iterator r = channel.getDestinations().iterator(); r.hasNext();) {
 				PortDestination destination = (PortDestination)r.next();
 				
-				if(destination.getPseudoPartitions().size() == 1) {
+				if(destination.getPseudoDestinations().size() == 1) {
 					// Validate destination for pseudo partition
-					DestinationEndpoint pseudEndpoint = (DestinationEndpoint)destination.getPseudoPartitions().get(0);
+					DestinationEndpoint pseudEndpoint = (DestinationEndpoint)destination.getPseudoDestinations().get(0);
 					// Channels from a pseudo partition to a pseudo partition are rejected, so at
 					// least one end is always a partition port.
 					if(isSourcePseudoPartition)
@@ -1336,9 +1336,9 @@ public abstract class ConfigurationPreprocessor {
 							channel.getChannelIdentifier().getValue() + "] A channel with a pseudo partition as source cannot have any pseudo partition as destination");
 					validatePseudoPartitionDestination(connectTable, channel, pseudEndpoint);
 				}
-				else if(destination.getStandardPartitions().size() == 1) {
+				else if(destination.getStandardDestinations().size() == 1) {
 					// Check identifiers
-					StandardPartitionDestination destinationEndpoint = (StandardPartitionDestination)destination.getStandardPartitions().get(0);
+					StandardPartitionDestination destinationEndpoint = (StandardPartitionDestination)destination.getStandardDestinations().get(0);
 					Map portDirections = (Map)partitionPortDirections.get(destinationEndpoint.getPartitionIdentifier());
 					if(portDirections == null)
 						throw new Exception("ERROR: [@ConnectionTable/Channel/Destination/StandardPartition,ChannelIdentifier=" +
@@ -1698,12 +1698,12 @@ public abstract class ConfigurationPreprocessor {
 			if(isDebug()) System.out.println("Creating module configuration memory regions...");
 			moduleConfig.codeRegion = createMemoryRegion();
 			moduleConfig.dataRegion = createMemoryRegion();
-			moduleConfig.bssRegion = createMemoryRegion();
+			moduleConfig.heapRegion = createMemoryRegion();
 			moduleConfig.stackRegion = createMemoryRegion();
 			// The callback stack region exists only when health monitoring is enabled and the
 			// module declares a callback. Otherwise the field stays null, and consumers must
 			// expect that.
-			if(!healthMonitoringDisabled && moduleExt != null && (moduleExt.getCallback() != null))
+			if(!healthMonitoringDisabled && moduleExt != null && (moduleExt.getCallbackName() != null))
 				moduleConfig.callbackStackRegion = createMemoryRegion();
 			
 			moduleConfig.partitions = new LinkedList();
@@ -1714,7 +1714,7 @@ public abstract class ConfigurationPreprocessor {
 					(PartitionAttributes)partition.getPartitionExtensions().get(0) : null;
 				// May be null when the module has no table for this partition; the callback check
 				// below allows for that.
-				PartitionHealthMonitoring partHealth = module.getPartitionHMTable(partition.getPartitionIdentifier());
+				PartitionHealthMonitoring partHealth = module.findPartitionHealthMonitoring(partition.getPartitionIdentifier());
 				// The flag passed on is the extension's predefined-system-partition value, not the
 				// partition's SystemPartition attribute. A partition with no extension is treated
 				// as not predefined.
@@ -1728,15 +1728,15 @@ public abstract class ConfigurationPreprocessor {
 				if(isDebug()) System.out.println("Creating " + getPartitionNameOf(partition) + " partition configuration memory regions...");
 				partitionConfig.codeRegion = createMemoryRegion();
 				partitionConfig.dataRegion = createMemoryRegion();
-				partitionConfig.bssRegion = createMemoryRegion();
+				partitionConfig.dataImageRegion = createMemoryRegion();
 				partitionConfig.heapRegion = createMemoryRegion();
 				partitionConfig.stackRegion = createMemoryRegion();
 				// With health monitoring disabled, neither the error handler stack nor the
 				// partition callback stack is created, even when both are declared.
 				if(!healthMonitoringDisabled) {
-					if(partitionExt != null && partitionExt.getErrorHandler() != null)
+					if(partitionExt != null && partitionExt.getErrorHandlerName() != null)
 						partitionConfig.errorHandlerStackRegion = createMemoryRegion();
-					if(partHealth != null && partHealth.getCallback() != null)
+					if(partHealth != null && partHealth.getCallbackName() != null)
 						partitionConfig.callbackStackRegion = createMemoryRegion();
 				}
 				partitionConfig.gapRegions = new LinkedList();
@@ -1800,7 +1800,7 @@ public abstract class ConfigurationPreprocessor {
 	public static abstract class ModuleConfiguration {
 		public MemoryRegion codeRegion;
 		public MemoryRegion dataRegion;
-		public MemoryRegion bssRegion;
+		public MemoryRegion heapRegion;
 		public MemoryRegion stackRegion;
 		/**
 		 * Null when health monitoring is disabled or the module declares no callback.
@@ -1821,7 +1821,7 @@ public abstract class ConfigurationPreprocessor {
 	public static abstract class PartitionConfiguration {
 		public MemoryRegion codeRegion;
 		public MemoryRegion dataRegion;
-		public MemoryRegion bssRegion;
+		public MemoryRegion dataImageRegion;
 		public MemoryRegion heapRegion;
 		public MemoryRegion stackRegion;
 		/**

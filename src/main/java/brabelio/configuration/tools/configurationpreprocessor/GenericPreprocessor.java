@@ -18,8 +18,8 @@ public class GenericPreprocessor extends ConfigurationPreprocessor
     * This override only delegates, so no extended validation takes place.
     */
    @Override
-   public void getModuleName(brabelio.configuration.Configuration sysConfig) throws Throwable {
-      super.getModuleName(sysConfig);
+   public void validateConfiguration(brabelio.configuration.Configuration sysConfig) throws Throwable {
+      super.validateConfiguration(sysConfig);
    }
 
    /**
@@ -51,12 +51,12 @@ public class GenericPreprocessor extends ConfigurationPreprocessor
    }
 
    @Override
-   public void getChannelName(brabelio.configuration.Configuration sysConfig) throws Throwable {
+   public void preprocess(brabelio.configuration.Configuration sysConfig) throws Throwable {
       // The debug line prints before base preprocessing runs, whereas the ARM preprocessors call
       // super first.
       if (this.isDebug()) System.out.println("Preprocessing generic configuration...");
 
-      super.getChannelName(sysConfig);
+      super.preprocess(sysConfig);
    }
 
    /**

@@ -73,26 +73,26 @@ public class MemoryMapTemplateGenerator extends TemplateGenerator {
 		contents.add("\t/* Internal SRAM */");
 		contents.add("");
 		contents.add("\t/* Vector table region */");
-		contents.add("\tSRAM_VECTORTABLE: o = " + moduleConfig.vectorTableRegion.getAddressHex() + " l = " + moduleConfig.vectorTableRegion.getSizeHex());
+		contents.add("\tSRAM_VECTORTABLE: o = " + moduleConfig.spareModuleRegion.getAddressHex() + " l = " + moduleConfig.spareModuleRegion.getSizeHex());
 		contents.add("");
 		contents.add("\t/* Peripherals */");
 		contents.add("");
 		contents.add("\t/* Peripherals region */");
-		contents.add("\tPERIPHERALS: o = " + systemConfig.peripheralsRegion.getAddressHex() + " l = " + systemConfig.peripheralsRegion.getSizeHex());
+		contents.add("\tPERIPHERALS: o = " + systemConfig.auxiliaryRegion.getAddressHex() + " l = " + systemConfig.auxiliaryRegion.getSizeHex());
 		contents.add("");
 		contents.add("\t/* External DDR Bank 0 */");
 		contents.add("");
 		contents.add("\t/* System regions */");
-		contents.add("\tDDR_SYSTEM_BOOT: o = " + systemConfig.systemBootRegion.getAddressHex() + " l = " + systemConfig.systemBootRegion.getSizeHex() + " /* Boot region */");
-		contents.add("\tDDR_SYSTEM_CODE: o = " + systemConfig.systemCodeRegion.getAddressHex() + " l = " + systemConfig.systemCodeRegion.getSizeHex() + " /* Code region */");
-		contents.add("\tDDR_SYSTEM_DATA: o = " + systemConfig.systemDataRegion.getAddressHex() + " l = " + systemConfig.systemDataRegion.getSizeHex() + " /* Data region */");
+		contents.add("\tDDR_SYSTEM_BOOT: o = " + systemConfig.bootRegion.getAddressHex() + " l = " + systemConfig.bootRegion.getSizeHex() + " /* Boot region */");
+		contents.add("\tDDR_SYSTEM_CODE: o = " + systemConfig.codeRegion.getAddressHex() + " l = " + systemConfig.codeRegion.getSizeHex() + " /* Code region */");
+		contents.add("\tDDR_SYSTEM_DATA: o = " + systemConfig.dataRegion.getAddressHex() + " l = " + systemConfig.dataRegion.getSizeHex() + " /* Data region */");
 		contents.add("");
 		contents.add("\t/* " + getModuleName(moduleConfig.module) + " module regions */");
 		// Region names are built as DDR_ plus the uppercased identifier. The SECTIONS entries
 		// below must derive the same names, or the linker finds no matching region.
 		contents.add("\tDDR_" + toIdentifier(getModuleName(moduleConfig.module)).toUpperCase() + "_MODULE_CODE: o = " + moduleConfig.codeRegion.getAddressHex() + " l = " + moduleConfig.codeRegion.getSizeHex() + " /* Code region */");
 		contents.add("\tDDR_" + toIdentifier(getModuleName(moduleConfig.module)).toUpperCase() + "_MODULE_DATA: o = " + moduleConfig.dataRegion.getAddressHex() + " l = " + moduleConfig.dataRegion.getSizeHex() + " /* Data region */");
-		for (PartitionConfig partitionConfig: moduleConfig.partitions) {
+		for (PartitionConfig partitionConfig: (List<PartitionConfig>) (List) moduleConfig.partitions) {
 			contents.add("");
 			contents.add("\t/* " + getPartitionName(partitionConfig.partition) + " partition regions */");
 			contents.add("\tDDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_CODE: o = " + partitionConfig.codeRegion.getAddressHex() + " l = " + partitionConfig.codeRegion.getSizeHex() + " /* Code region */");
@@ -102,44 +102,44 @@ public class MemoryMapTemplateGenerator extends TemplateGenerator {
 		contents.add("\t/* Stack regions */");
 		// Separator regions are emitted only as comments, not as MEMORY entries, so the linker
 		// places nothing in them.
-		contents.add("\t/* o = " + systemConfig.stackAreaStartRegion.getAddressHex() + " l = " + systemConfig.stackAreaStartRegion.getSizeHex() + " - Stack area start separator region */");
+		contents.add("\t/* o = " + systemConfig.sharedRegion.getAddressHex() + " l = " + systemConfig.sharedRegion.getSizeHex() + " - Stack area start separator region */");
 		contents.add("\tDDR_" + toIdentifier(getModuleName(moduleConfig.module)).toUpperCase() + "_MODULE_STACK: o = " + moduleConfig.stackRegion.getAddressHex() + " l = " + moduleConfig.stackRegion.getSizeHex() + " /* " + getModuleName(moduleConfig.module) + " module stack region */");
 		// This region is optional. When it is null, no MEMORY entry is written for it.
-		if (moduleConfig.hmCallbackStackRegion != null) {
-			contents.add("\tDDR_" + toIdentifier(getModuleName(moduleConfig.module)).toUpperCase() + "_MODULE_HMCALLBACK_STACK: o = " + moduleConfig.hmCallbackStackRegion.getAddressHex() + " l = " + moduleConfig.hmCallbackStackRegion.getSizeHex() + " /* " + getModuleName(moduleConfig.module) + " module HM callback stack region */");
+		if (moduleConfig.callbackStackRegion != null) {
+			contents.add("\tDDR_" + toIdentifier(getModuleName(moduleConfig.module)).toUpperCase() + "_MODULE_HMCALLBACK_STACK: o = " + moduleConfig.callbackStackRegion.getAddressHex() + " l = " + moduleConfig.callbackStackRegion.getSizeHex() + " /* " + getModuleName(moduleConfig.module) + " module HM callback stack region */");
 		}
-		for (PartitionConfig partitionConfig: moduleConfig.partitions) {
-			contents.add("\tDDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_DEFAULTPROCESS_STACK: o = " + partitionConfig.defaultProcessStackRegion.getAddressHex() + " l = " + partitionConfig.defaultProcessStackRegion.getSizeHex() + " /* " + getPartitionName(partitionConfig.partition) + " partition default process stack region */");
+		for (PartitionConfig partitionConfig: (List<PartitionConfig>) (List) moduleConfig.partitions) {
+			contents.add("\tDDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_DEFAULTPROCESS_STACK: o = " + partitionConfig.stackRegion.getAddressHex() + " l = " + partitionConfig.stackRegion.getSizeHex() + " /* " + getPartitionName(partitionConfig.partition) + " partition default process stack region */");
 			// The error handler stack is optional and is skipped when null.
 			if (partitionConfig.errorHandlerStackRegion != null) {
 				contents.add("\tDDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_ERRORHANDLER_STACK: o = " + partitionConfig.errorHandlerStackRegion.getAddressHex() + " l = " + partitionConfig.errorHandlerStackRegion.getSizeHex() + " /* " + getPartitionName(partitionConfig.partition) + " partition error handler stack region */");
 			}
 			// The HM callback stack is optional and is skipped when null.
-			if (partitionConfig.hmCallbackStackRegion != null) {
-				contents.add("\tDDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_HMCALLBACK_STACK: o = " + partitionConfig.hmCallbackStackRegion.getAddressHex() + " l = " + partitionConfig.hmCallbackStackRegion.getSizeHex() + " /* " + getPartitionName(partitionConfig.partition) + " partition HM callback stack region */");
+			if (partitionConfig.callbackStackRegion != null) {
+				contents.add("\tDDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_HMCALLBACK_STACK: o = " + partitionConfig.callbackStackRegion.getAddressHex() + " l = " + partitionConfig.callbackStackRegion.getSizeHex() + " /* " + getPartitionName(partitionConfig.partition) + " partition HM callback stack region */");
 			}
-			// i indexes processSeparatorRegions. There is one separator between each pair of
+			// i indexes gapRegions. There is one separator between each pair of
 			// consecutive process stacks and none after the last, so n processes need n-1
 			// separators. For example, 3 processes use separators 0 and 1.
 			int i = 0;
-			for (Iterator<MemoryConfig> processIterator = partitionConfig.processes.iterator(); processIterator.hasNext();) {
+			for (Iterator<MemoryConfig> processIterator = ((List<MemoryConfig>) (List) partitionConfig.processes).iterator(); processIterator.hasNext();) {
 				MemoryConfig processMap = processIterator.next();
 				contents.add("\tDDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_" + toIdentifier(getProcessName(processMap.process)).toUpperCase() + "_PROCESS_STACK: o = " + processMap.stackRegion.getAddressHex() + " l = " + processMap.stackRegion.getSizeHex() + " /* " + getPartitionName(partitionConfig.partition) + " partition " + getProcessName(processMap.process) + " process stack region */");
 				// This skips the separator after the last process. That keeps i within the n-1
 				// separators, and the stack area end separator follows instead.
 				if (processIterator.hasNext()) {
-					contents.add("\t/* o = " + partitionConfig.processSeparatorRegions.get(i).getAddressHex() + " l = " + partitionConfig.processSeparatorRegions.get(i).getSizeHex() + " - Process stack separator region */");
+					contents.add("\t/* o = " + partitionConfig.gapRegions.get(i).getAddressHex() + " l = " + partitionConfig.gapRegions.get(i).getSizeHex() + " - Process stack separator region */");
 					i++;
 				}
 			}
 		}
 		// Together with the start separator, this brackets every stack region listed above. The
 		// system configuration's stack area spans both separators.
-		contents.add("\t/* o = " + systemConfig.stackAreaEndRegion.getAddressHex() + " l = " + systemConfig.stackAreaEndRegion.getSizeHex() + " - Stack area end separator region */");
+		contents.add("\t/* o = " + systemConfig.reservedRegion.getAddressHex() + " l = " + systemConfig.reservedRegion.getSizeHex() + " - Stack area end separator region */");
 		contents.add("");
 		contents.add("\t/* Heap regions */");
 		contents.add("\tDDR_" + toIdentifier(getModuleName(moduleConfig.module)).toUpperCase() + "_MODULE_HEAP: o = " + moduleConfig.heapRegion.getAddressHex() + " l = " + moduleConfig.heapRegion.getSizeHex() + " /* " + getModuleName(moduleConfig.module) + " module heap region */");
-		for (PartitionConfig partitionConfig: moduleConfig.partitions) {
+		for (PartitionConfig partitionConfig: (List<PartitionConfig>) (List) moduleConfig.partitions) {
 			contents.add("\tDDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_HEAP: o = " + partitionConfig.heapRegion.getAddressHex() + " l = " + partitionConfig.heapRegion.getSizeHex() + " /* " + getPartitionName(partitionConfig.partition) + " partition heap region */");
 		}
 		contents.add("");
@@ -148,7 +148,7 @@ public class MemoryMapTemplateGenerator extends TemplateGenerator {
 		contents.add("\tDDR_" + toIdentifier(getModuleName(moduleConfig.module)).toUpperCase() + "_MODULE_SLTRANSLATIONTABLE: o = " + moduleConfig.slTranslationTable.getAddressHex() + " l = " + moduleConfig.slTranslationTable.getSizeHex() + " /* " + getModuleName(moduleConfig.module) + " module SL translation table region */");
 		contents.add("");
 		contents.add("\t/* Data regions' image regions */");
-		for (PartitionConfig partitionConfig: moduleConfig.partitions) {
+		for (PartitionConfig partitionConfig: (List<PartitionConfig>) (List) moduleConfig.partitions) {
 			contents.add("\tDDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_DATA_IMAGE: o = " + partitionConfig.dataImageRegion.getAddressHex() + " l = " + partitionConfig.dataImageRegion.getSizeHex() + " /* " + getPartitionName(partitionConfig.partition) + " partition data image region */");
 		}
 		contents.add("}");
@@ -183,10 +183,10 @@ public class MemoryMapTemplateGenerator extends TemplateGenerator {
 		// uses the uppercased one to match the MEMORY entries.
 		contents.add("\t." + toIdentifier(getModuleName(moduleConfig.module)).toLowerCase() + "_module_code { " + toIdentifier(getModuleName(moduleConfig.module)).toLowerCase() + "_module*.obj(.text), *<" + toIdentifier(getModuleName(moduleConfig.module)).toLowerCase() + "_module*.obj>(.text) } > DDR_" + toIdentifier(getModuleName(moduleConfig.module)).toUpperCase() + "_MODULE_CODE");
 		contents.add("\t." + toIdentifier(getModuleName(moduleConfig.module)).toLowerCase() + "_module_data { " + toIdentifier(getModuleName(moduleConfig.module)).toLowerCase() + "_module*.obj(.bss, .const, .data), *<" + toIdentifier(getModuleName(moduleConfig.module)).toLowerCase() + "_module*.obj>(.bss, .const, .data) } > DDR_" + toIdentifier(getModuleName(moduleConfig.module)).toUpperCase() + "_MODULE_DATA");
-		for (PartitionConfig partitionConfig: moduleConfig.partitions) {
-			// Object file patterns get an brabelio_ prefix only for partitions flagged isBrabelio.
+		for (PartitionConfig partitionConfig: (List<PartitionConfig>) (List) moduleConfig.partitions) {
+			// Object file patterns get an brabelio_ prefix only for partitions flagged systemPartition.
 			// The output section and region names never carry the prefix.
-			String partitionPattern = ((partitionConfig.isBrabelio)?"brabelio_":"") + toIdentifier(getPartitionName(partitionConfig.partition)).toLowerCase() + "_partition*.obj";
+			String partitionPattern = ((partitionConfig.systemPartition)?"brabelio_":"") + toIdentifier(getPartitionName(partitionConfig.partition)).toLowerCase() + "_partition*.obj";
 			contents.add("");
 			contents.add("\t/* " + getPartitionName(partitionConfig.partition) + " partition regions */");
 			contents.add("\t." + toIdentifier(getPartitionName(partitionConfig.partition)).toLowerCase() + "_partition_code { " + partitionPattern + "(.text), *<" + partitionPattern + ">(.text) } > DDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_CODE");
@@ -320,8 +320,8 @@ public class MemoryMapTemplateGenerator extends TemplateGenerator {
 		contents.add("");
 		contents.add("// Port " + getModuleName(moduleConfig.module) + " module configuration");
 		contents.add("static PORT_MODULE_CONFIGURATION_TYPE " + toIdentifier(getModuleName(moduleConfig.module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION = {");
-		contents.add("/*VECTORTABLE_ADDRESS*/(portADDRESS) " + coreConfig.vectorTableRegion.getAddressHex() + ",");
-		contents.add("/*VECTORTABLE_SIZE*/(portSIZE) " + coreConfig.vectorTableRegion.getSizeHex() + ",");
+		contents.add("/*VECTORTABLE_ADDRESS*/(portADDRESS) " + coreConfig.spareModuleRegion.getAddressHex() + ",");
+		contents.add("/*VECTORTABLE_SIZE*/(portSIZE) " + coreConfig.spareModuleRegion.getSizeHex() + ",");
 		contents.add("/*MODULE_FLTRANSLATIONTABLE_ADDRESS*/(portADDRESS) " + coreConfig.flTranslationTable.getAddressHex() + ",");
 		contents.add("/*MODULE_FLTRANSLATIONTABLE_SIZE*/(portSIZE) " + coreConfig.flTranslationTable.getSizeHex() + ",");
 		contents.add("/*MODULE_SLTRANSLATIONTABLE_ADDRESS*/(portADDRESS) " + coreConfig.slTranslationTable.getAddressHex() + ",");
@@ -329,7 +329,7 @@ public class MemoryMapTemplateGenerator extends TemplateGenerator {
 		contents.add("/*MODULE_GLOBAL_FLTRANSLATIONTABLE_ADDRESS (Filled by the operating system)*/(portUINTBASE *) null,");
 		// The network address is requested in the 10-byte form, printed as 6 hex values followed
 		// by 4 decimal values.
-		contents.add("/*MODULE_NETWORK_PHYSICAL_ADDRESS*/{ " + formatPhysicalAddress(portBinding.getNetworkAddress().getPhysicalAddress(10)) + " } };");
+		contents.add("/*MODULE_NETWORK_PHYSICAL_ADDRESS*/{ " + formatPhysicalAddress(portBinding.getPhysicalAddress().getPhysicalAddress(10)) + " } };");
 		return true;
 	}
 	
@@ -348,14 +348,14 @@ public class MemoryMapTemplateGenerator extends TemplateGenerator {
 		contents.add("");
 		contents.add("// Port system configuration");
 		contents.add("static PORT_SYSTEM_CONFIGURATION_TYPE PORT_SYSTEM_CONFIGURATION = {");
-		contents.add("/*STACK_AREA_START_ADDRESS*/(portADDRESS) " + _systemConfig.stackAreaStartRegion.getAddressHex() + ",");
+		contents.add("/*STACK_AREA_START_ADDRESS*/(portADDRESS) " + _systemConfig.sharedRegion.getAddressHex() + ",");
 		// The stack area runs from the start separator's base to the end separator's end, so both
 		// separators lie inside the reported bounds.
-		contents.add("/*STACK_AREA_END_ADDRESS*/(portADDRESS) " + _systemConfig.stackAreaEndRegion.getEndHex() + ",");
-		contents.add("/*PERIPHERALS_ADDRESS*/(portADDRESS) " + _systemConfig.peripheralsRegion.getAddressHex() + ",");
-		contents.add("/*PERIPHERALS_SIZE*/(portSIZE) " + _systemConfig.peripheralsRegion.getSizeHex() + ",");
-		contents.add("/*SYSTEM_BOOT_ADDRESS*/(portADDRESS) " + _systemConfig.systemBootRegion.getAddressHex() + ",");
-		contents.add("/*SYSTEM_BOOT_SIZE*/(portSIZE) " + _systemConfig.systemBootRegion.getSizeHex() + " };");
+		contents.add("/*STACK_AREA_END_ADDRESS*/(portADDRESS) " + _systemConfig.reservedRegion.getEndHex() + ",");
+		contents.add("/*PERIPHERALS_ADDRESS*/(portADDRESS) " + _systemConfig.auxiliaryRegion.getAddressHex() + ",");
+		contents.add("/*PERIPHERALS_SIZE*/(portSIZE) " + _systemConfig.auxiliaryRegion.getSizeHex() + ",");
+		contents.add("/*SYSTEM_BOOT_ADDRESS*/(portADDRESS) " + _systemConfig.bootRegion.getAddressHex() + ",");
+		contents.add("/*SYSTEM_BOOT_SIZE*/(portSIZE) " + _systemConfig.bootRegion.getSizeHex() + " };");
 		return true;
 	}
 	

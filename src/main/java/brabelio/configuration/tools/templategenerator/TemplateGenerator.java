@@ -19,7 +19,7 @@ import brabelio.configuration.parser.StandardPartitionSource;
 import brabelio.configuration.parser.Channel;
 import brabelio.configuration.parser.ErrorCode;
 import brabelio.configuration.parser.PartitionAttributes;
-import brabelio.configuration.parser.ModuleErrorMappingAttributes;
+import brabelio.configuration.parser.SystemHealthMonitoringAttributes;
 import brabelio.configuration.parser.PartitionHealthMonitoring;
 import brabelio.configuration.parser.ErrorHandler;
 import brabelio.configuration.parser.ScheduleWindow;
@@ -93,6 +93,48 @@ public class TemplateGenerator
 		if (GeneratorOptions.ARMV7A_Z7000.equals(options))
 			return new Armv7aTemplateGenerator();
 		return null;
+	}
+
+	/**
+	 * Gets the system configuration of the preprocessor.
+	 * @return system configuration.
+	 */
+	protected SystemConfiguration getSystemConfiguration()
+	{
+		return preprocessor.getSystemConfiguration();
+	}
+
+	/**
+	 * Gets the name of a module.
+	 * @param module module.
+	 * @return module name.
+	 */
+	protected String getModuleName
+		(final Module module)
+	{
+		return preprocessor.getModuleNameOf(module);
+	}
+
+	/**
+	 * Gets the name of a partition.
+	 * @param partition partition.
+	 * @return partition name.
+	 */
+	protected String getPartitionName
+		(final Partition partition)
+	{
+		return preprocessor.getPartitionNameOf(partition);
+	}
+
+	/**
+	 * Gets the name of a process.
+	 * @param process process.
+	 * @return process name.
+	 */
+	protected String getProcessName
+		(final Process process)
+	{
+		return preprocessor.getProcessName(process);
 	}
 
 	/**
@@ -181,21 +223,21 @@ public class TemplateGenerator
 		addSnippet(prefix + "", lines, toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_" + toIdentifier(preprocessor.getProcessName(process)).toUpperCase() + "_PROCESS_FUNCTIONS", preprocessor.getPartitionNameOf(partition) + " partition " + preprocessor.getProcessName(process) + " process functions");
 
 		// Body
-		if (process.getAttributes().isEmpty())
-			throw new Exception("Partition \"" + partition.getName() + "\" processes extended information must be supplied");
+		if (process.getProcessExtensions().isEmpty())
+			throw new Exception("Partition \"" + partition.getPartitionName() + "\" processes extended information must be supplied");
 		// Only the first attributes entry is used. An empty list has already raised the exception
 		// above.
-		final ProcessAttributes processAttributes = process.getAttributes().get(0);
+		final ProcessAttributes processAttributes = process.getProcessExtensions().get(0);
 		// Without a configured function name, the process identifier is used; for example, process
 		// "Read Gps" yields READGPS.
-		final String processFunction = ((processAttributes.getFunctionName() != null) ? processAttributes.getFunctionName() : toIdentifier(preprocessor.getProcessName(process)).toUpperCase());
+		final String processFunction = ((processAttributes.getEntryPoint() != null) ? processAttributes.getEntryPoint() : toIdentifier(preprocessor.getProcessName(process)).toUpperCase());
 		lines.add("");
 		lines.add(prefix + "// " + preprocessor.getProcessName(process) + " process");
 		lines.add(prefix + "static void " + processFunction + "(void) {");
 		// RETURN_CODE is declared only when the body will call SUSPEND_SELF or PERIODIC_WAIT. A
 		// code-only process has no loop, and a non-suspending process loops without either call,
 		// so neither would use the variable.
-		if ((!Boolean.TRUE.equals(processAttributes.isCodeOnly())) && (!Boolean.TRUE.equals(processAttributes.isNonSuspending())))
+		if ((!Boolean.TRUE.equals(processAttributes.getSuppressMainLoop())) && (!Boolean.TRUE.equals(processAttributes.getSuppressSuspension())))
 			lines.add(prefix + "\tRETURN_CODE_TYPE RETURN_CODE;");
 
 		// Code variables
@@ -205,7 +247,7 @@ public class TemplateGenerator
 		lines.add("");
 		// A code-only process gets one CODE snippet and no loop or suspension. Otherwise the body
 		// becomes initialization plus an endless loop of before-code, suspension and after-code.
-		if (!Boolean.TRUE.equals(processAttributes.isCodeOnly())) {
+		if (!Boolean.TRUE.equals(processAttributes.getSuppressMainLoop())) {
 			addSnippet(prefix + "\t", lines, toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_" + toIdentifier(preprocessor.getProcessName(process)).toUpperCase() + "_PROCESS_INITIALIZATION", preprocessor.getPartitionNameOf(partition) + " partition " + preprocessor.getProcessName(process) + " process initialization");
 
 			// Main loop
@@ -218,7 +260,7 @@ public class TemplateGenerator
 			addSnippet(prefix + "\t\t", lines, toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_" + toIdentifier(preprocessor.getProcessName(process)).toUpperCase() + "_PROCESS_BEFORE_SUSPENSION_CODE", preprocessor.getPartitionNameOf(partition) + " partition " + preprocessor.getProcessName(process) + " process before suspension code");
 
 			// Suspension
-			if (!Boolean.TRUE.equals(processAttributes.isNonSuspending())) {
+			if (!Boolean.TRUE.equals(processAttributes.getSuppressSuspension())) {
 				// A missing period marks the process as aperiodic, which suspends with
 				// SUSPEND_SELF. A period selects PERIODIC_WAIT instead.
 				if (processAttributes.getPeriod() == null) {
@@ -226,10 +268,10 @@ public class TemplateGenerator
 					lines.add(prefix + "\t\t// Suspends");
 
 					// APERIODIC process
-					lines.add(prefix + "\t\tSUSPEND_SELF(" + ((processAttributes.getTimeout() != null) ? NANOSECONDS_PER_SECOND.multiply(processAttributes.getTimeout()).longValue() : "INFINITE_TIME_VALUE") + ", &RETURN_CODE);");
+					lines.add(prefix + "\t\tSUSPEND_SELF(" + ((processAttributes.getSuspensionTime() != null) ? NANOSECONDS_PER_SECOND.multiply(processAttributes.getSuspensionTime()).longValue() : "INFINITE_TIME_VALUE") + ", &RETURN_CODE);");
 					// With a timeout, TIMED_OUT is the normal way for SUSPEND_SELF to wake up, so
 					// only other non-NO_ERROR codes reach the error snippet.
-					lines.add(prefix + "\t\t" + ((processAttributes.getTimeout() != null) ? "if ((RETURN_CODE != NO_ERROR) && (RETURN_CODE != TIMED_OUT)) {" : "if (RETURN_CODE != NO_ERROR) {"));
+					lines.add(prefix + "\t\t" + ((processAttributes.getSuspensionTime() != null) ? "if ((RETURN_CODE != NO_ERROR) && (RETURN_CODE != TIMED_OUT)) {" : "if (RETURN_CODE != NO_ERROR) {"));
 					addSnippet(prefix + "\t\t\t", lines, "SUSPEND_SELF_ERROR_HANDLING_CODE", "SUSPEND_SELF error handling code");
 					lines.add(prefix + "\t\t}");
 				}
@@ -267,7 +309,7 @@ public class TemplateGenerator
 		// Without an explicit stack size, the value returned by getModuleIdleTimeout is written as
 		// the stack size.
 		lines.add(prefix + "/*STACK_SIZE*/(STACK_SIZE_TYPE) " + ((process.getStackSize() != null) ? process.getStackSize() : preprocessor.getModuleIdleTimeout()) + ",");
-		lines.add(prefix + "/*BASE_PRIORITY*/(PRIORITY_TYPE) " + processAttributes.getPriority() + ",");
+		lines.add(prefix + "/*BASE_PRIORITY*/(PRIORITY_TYPE) " + processAttributes.getBasePriority() + ",");
 		// The period is converted to nanoseconds, for example 0.1 becoming 100000000. An absent
 		// period writes APERIODIC_PERIOD_VALUE, which agrees with the SUSPEND_SELF branch chosen
 		// for the body above.
@@ -298,10 +340,10 @@ public class TemplateGenerator
 		throws Throwable
 	{
 		// Extended information
-		final PartitionAttributes partitionAttributes = (!partition.getAttributes().isEmpty()) ? partition.getAttributes().get(0) : null;
+		final PartitionAttributes partitionAttributes = (!partition.getPartitionExtensions().isEmpty()) ? partition.getPartitionExtensions().get(0) : null;
 		// The lookup uses the partition id and may return null, which disables the partition
 		// callback below.
-		final PartitionHealthMonitoring partitionHealthMonitoring = module.findPartitionHealthMonitoring(partition.getId());
+		final PartitionHealthMonitoring partitionHealthMonitoring = module.findPartitionHealthMonitoring(partition.getPartitionIdentifier());
 
 		// Configuration includes
 		lines.add("");
@@ -387,7 +429,7 @@ public class TemplateGenerator
 				addSnippet(prefix + "\t", lines, toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_ERRORHANDLER_TERMINATION", preprocessor.getPartitionNameOf(partition) + " partition error handler termination");
 
 				// Stops
-				final boolean stop = ((partitionAttributes == null) || (!Boolean.TRUE.equals(partitionAttributes.isStopDisabled())));
+				final boolean stop = ((partitionAttributes == null) || (!Boolean.TRUE.equals(partitionAttributes.getSuppressErrorHandlerStop())));
 				if (stop) {
 					lines.add("");
 					lines.add(prefix + "\t// Stops");
@@ -411,7 +453,7 @@ public class TemplateGenerator
 		}
 
 		// Default process
-		final String defaultProcessName = ((partition.getDefaultProcessName() != null) ? partition.getDefaultProcessName() : (toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_DEFAULTPROCESS"));
+		final String defaultProcessName = ((partition.getEntryPoint() != null) ? partition.getEntryPoint() : (toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_DEFAULTPROCESS"));
 		lines.add("");
 		lines.add(prefix + "// " + preprocessor.getPartitionNameOf(partition) + " partition default process");
 		// The default process is not static because the module source takes its address for the
@@ -438,11 +480,11 @@ public class TemplateGenerator
 		// Queuing ports
 		for (QueuingPort queuingPort: partition.getQueuingPorts()) {
 			// Extended information
-			final QueuingPortAttributes queuingPortAttributes = ((queuingPort.getAttributes().size() > 0) ? queuingPort.getAttributes().get(0) : null);
+			final QueuingPortAttributes queuingPortAttributes = ((queuingPort.getPortExtensions().size() > 0) ? queuingPort.getPortExtensions().get(0) : null);
 
 			lines.add("");
 			lines.add(prefix + "\t// Creates queuing port");
-			lines.add(prefix + "\tCREATE_QUEUING_PORT((QUEUING_PORT_NAME_TYPE) \"" + escapeString(queuingPort.getName()) + "\", " + queuingPort.getId().getValue() + ", " + queuingPort.getMaxMessageSize() + ", " + queuingPort.getMaxMessages().toString() + ", " + ((queuingPortAttributes != null) ? queuingPortAttributes.getDiscipline().toString() : "FIFO") + ", &" + toIdentifier(queuingPort.getName()) + "_QUEUINGPORT_ID, &RETURN_CODE);");
+			lines.add(prefix + "\tCREATE_QUEUING_PORT((QUEUING_PORT_NAME_TYPE) \"" + escapeString(queuingPort.getName()) + "\", " + queuingPort.getDirection().getValue() + ", " + queuingPort.getMaxMessageSize() + ", " + queuingPort.getMaxMessages().toString() + ", " + ((queuingPortAttributes != null) ? queuingPortAttributes.getQueuingDiscipline().toString() : "FIFO") + ", &" + toIdentifier(queuingPort.getName()) + "_QUEUINGPORT_ID, &RETURN_CODE);");
 			lines.add(prefix + "\tif (RETURN_CODE != NO_ERROR) {");
 			addSnippet(prefix + "\t\t", lines, "CREATE_QUEUING_PORT_ERROR_HANDLING_CODE", "CREATE_QUEUING_PORT error handling code");
 			lines.add(prefix + "\t}");
@@ -459,12 +501,12 @@ public class TemplateGenerator
 		}
 		for (Process process: partition.getProcesses()) {
 			// Extended information
-			if (process.getAttributes().isEmpty())
-				throw new Exception("Partition \"" + partition.getName() + "\" processes extended information must be supplied");
-			final ProcessAttributes processAttributes = process.getAttributes().get(0);
+			if (process.getProcessExtensions().isEmpty())
+				throw new Exception("Partition \"" + partition.getPartitionName() + "\" processes extended information must be supplied");
+			final ProcessAttributes processAttributes = process.getProcessExtensions().get(0);
 
 			// Start
-			if (!Boolean.TRUE.equals(processAttributes.isDormant())) {
+			if (!Boolean.TRUE.equals(processAttributes.getSuppressStart())) {
 				lines.add("");
 				lines.add(prefix + "\t// Starts " + preprocessor.getProcessName(process) + " process");
 				if (processAttributes.getDelayedStart() != null) {
@@ -484,7 +526,7 @@ public class TemplateGenerator
 		if ((!preprocessor.isHealthMonitoringDisabled()) && (partitionAttributes != null) && (partitionAttributes.getErrorHandlerName() != null)) {
 			lines.add("");
 			lines.add(prefix + "\t// Creates error handler");
-			lines.add(prefix + "\tCREATE_ERROR_HANDLER(&" + ((partitionAttributes.getErrorHandlerName() != null) ? partitionAttributes.getErrorHandlerName() : (toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_ERRORHANDLER")) + ", " + ((partitionAttributes.getErrorHandlerPriority() != null) ? partitionAttributes.getErrorHandlerPriority() : preprocessor.getModuleIdleTimeout()) + ", &RETURN_CODE);");
+			lines.add(prefix + "\tCREATE_ERROR_HANDLER(&" + ((partitionAttributes.getErrorHandlerName() != null) ? partitionAttributes.getErrorHandlerName() : (toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_ERRORHANDLER")) + ", " + ((partitionAttributes.getErrorHandlerStackSize() != null) ? partitionAttributes.getErrorHandlerStackSize() : preprocessor.getModuleIdleTimeout()) + ", &RETURN_CODE);");
 			lines.add(prefix + "\tif (RETURN_CODE != NO_ERROR) {");
 			addSnippet(prefix + "\t\t", lines, "CREATE_ERROR_HANDLER_ERROR_HANDLING_CODE", "CREATE_ERROR_HANDLER error handling code");
 			lines.add(prefix + "\t}");
@@ -507,7 +549,7 @@ public class TemplateGenerator
 		lines.add(prefix + "\t}");
 
 		// Idle loop
-		final boolean idle = ((partitionAttributes == null) || (!Boolean.TRUE.equals(partitionAttributes.hasNoIdleLoop())));
+		final boolean idle = ((partitionAttributes == null) || (!Boolean.TRUE.equals(partitionAttributes.getSuppressIdleProcessMainLoop())));
 		lines.add("");
 		// Everything after SET_PARTITION_MODE in the generated function is marked as the idle
 		// process.
@@ -545,9 +587,9 @@ public class TemplateGenerator
 		throws Throwable
 	{
 		// Extended information
-		final ModuleExtension moduleExtension = ((!module.getExtensions().isEmpty()) ? module.getExtensions().get(0) : null);
+		final ModuleExtension moduleExtension = ((!module.getModuleHMTables().isEmpty()) ? module.getModuleHMTables().get(0) : null);
 		// Only the first idle info entry is read; none at all means the idle loop is generated.
-		final ModuleIdleInfo moduleIdleInfo = ((!module.getIdleInfos().isEmpty()) ? module.getIdleInfos().get(0) : null);
+		final ModuleIdleInfo moduleIdleInfo = ((!module.getModuleExtensions().isEmpty()) ? module.getModuleExtensions().get(0) : null);
 
 		// Callback
 		if ((!preprocessor.isHealthMonitoringDisabled()) && (moduleExtension != null) && (moduleExtension.getCallbackName() != null)) {
@@ -604,7 +646,7 @@ public class TemplateGenerator
 		lines.add(prefix + "\t}");
 
 		// Idle loop
-		final boolean idle = ((moduleIdleInfo == null) || (!Boolean.TRUE.equals(moduleIdleInfo.hasNoIdleLoop())));
+		final boolean idle = ((moduleIdleInfo == null) || (!Boolean.TRUE.equals(moduleIdleInfo.getSuppressIdlePartitionMainLoop())));
 		lines.add("");
 		lines.add(prefix + "\t// Start of idle partition");
 		lines.add("");
@@ -754,15 +796,15 @@ public class TemplateGenerator
 			final Module module = moduleConfiguration.module;
 
 			// Extended information
-			if (module.getSchedules().isEmpty())
+			if (module.getModuleSchedules().isEmpty())
 				throw new Exception(preprocessor.getModuleNameOf(moduleConfiguration.module) + " module schedule must be supplied");
-			final ModuleSchedule moduleSchedule = module.getSchedules().get(0);
+			final ModuleSchedule moduleSchedule = module.getModuleSchedules().get(0);
 			// The error mapping, its attributes, the module extension and its first core entry are
 			// all optional, and each stays null when its list is empty.
-			final ModuleErrorMapping moduleErrorMapping = ((!module.getErrorMappings().isEmpty()) ? module.getErrorMappings().get(0) : null);
-			final ModuleErrorMappingAttributes moduleErrorMappingAttributes = (moduleErrorMapping != null) ? ((!moduleErrorMapping.getAttributes().isEmpty()) ? moduleErrorMapping.getAttributes().get(0) : null) : null;
-			final ModuleExtension moduleExtension = ((!module.getExtensions().isEmpty()) ? module.getExtensions().get(0) : null);
-			final CoreExtension coreExtension = (moduleExtension != null) ? ((!moduleExtension.getCores().isEmpty()) ? moduleExtension.getCores().get(0) : null) : null;
+			final ModuleErrorMapping moduleErrorMapping = ((!module.getSystemHMTables().isEmpty()) ? module.getSystemHMTables().get(0) : null);
+			final SystemHealthMonitoringAttributes moduleErrorMappingAttributes = (moduleErrorMapping != null) ? ((!moduleErrorMapping.getSystemHMExtensions().isEmpty()) ? moduleErrorMapping.getSystemHMExtensions().get(0) : null) : null;
+			final ModuleExtension moduleExtension = ((!module.getModuleHMTables().isEmpty()) ? module.getModuleHMTables().get(0) : null);
+			final CoreExtension coreExtension = (moduleExtension != null) ? ((!moduleExtension.getModuleHMExtensions().isEmpty()) ? moduleExtension.getModuleHMExtensions().get(0) : null) : null;
 
 			// Partition configurations
 			for (ConfigurationPreprocessor.PartitionConfiguration partitionConfiguration: moduleConfiguration.partitions) {
@@ -772,8 +814,8 @@ public class TemplateGenerator
 					// Process configuration array
 					final List<String> processLines = new LinkedList<String>();
 					processLines.add("");
-					processLines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig) + " partition process configuration");
-					processLines.add("static PROCESS_CONFIGURATION_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_PROCESS_CONFIGURATION[" + partitionConfiguration.processes.size() + "] = {");
+					processLines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partition) + " partition process configuration");
+					processLines.add("static PROCESS_CONFIGURATION_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_PROCESS_CONFIGURATION[" + partitionConfiguration.processes.size() + "] = {");
 
 					// Processes
 					for (Iterator<ConfigurationPreprocessor.ProcessConfiguration> iterator1 = partitionConfiguration.processes.iterator(); iterator1.hasNext(); ) {
@@ -785,14 +827,14 @@ public class TemplateGenerator
 
 						// Process
 						processLines.add("");
-						processLines.add("/*" + preprocessor.getProcessName(processConfiguration.processDescriptor) + " process*/{");
-						processLines.add("/*NAME*/(PROCESS_NAME_TYPE) \"" + escapeString(preprocessor.getProcessName(processConfiguration.processDescriptor)) + "\",");
-						processLines.add("/*PROCESS_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + processConfiguration.processMemory.getAddress() + ",");
-						processLines.add("/*PROCESS_STACK_SIZE*/(SIZE_TYPE) " + processConfiguration.processMemory.getSize() + ",");
+						processLines.add("/*" + preprocessor.getProcessName(processConfiguration.process) + " process*/{");
+						processLines.add("/*NAME*/(PROCESS_NAME_TYPE) \"" + escapeString(preprocessor.getProcessName(processConfiguration.process)) + "\",");
+						processLines.add("/*PROCESS_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + processConfiguration.stackRegion.getAddress() + ",");
+						processLines.add("/*PROCESS_STACK_SIZE*/(SIZE_TYPE) " + processConfiguration.stackRegion.getSize() + ",");
 						// The pointer names the object a port-process hook defines when it returns
 						// true; otherwise it is null. The last element closes the initializer with
 						// " };" and the others end with a comma.
-						processLines.add("/*PORT_PROCESS_CONFIGURATION*/(SYSTEM_ADDRESS_TYPE) " + (enablePortProcessConfiguration ? ("&PORT_" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_" + toIdentifier(preprocessor.getProcessName(processConfiguration.processDescriptor)).toUpperCase() + "_PROCESS_CONFIGURATION") : "null") + " }" + (iterator1.hasNext() ? "," : " };"));
+						processLines.add("/*PORT_PROCESS_CONFIGURATION*/(SYSTEM_ADDRESS_TYPE) " + (enablePortProcessConfiguration ? ("&PORT_" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_" + toIdentifier(preprocessor.getProcessName(processConfiguration.process)).toUpperCase() + "_PROCESS_CONFIGURATION") : "null") + " }" + (iterator1.hasNext() ? "," : " };"));
 					}
 
 					// Adds to configuration
@@ -803,19 +845,19 @@ public class TemplateGenerator
 			// Partitions
 			for (ConfigurationPreprocessor.PartitionConfiguration partitionConfiguration: moduleConfiguration.partitions) {
 				// Extended information
-				final PartitionHealthMonitoring partitionHealthMonitoring = module.findPartitionHealthMonitoring(partitionConfiguration.partitionConfig.getId());
+				final PartitionHealthMonitoring partitionHealthMonitoring = module.findPartitionHealthMonitoring(partitionConfiguration.partition.getPartitionIdentifier());
 
 				// Schedule
-				if (module.getSchedules().isEmpty())
+				if (module.getModuleSchedules().isEmpty())
 					throw new Exception(preprocessor.getModuleNameOf(moduleConfiguration.module) + " module schedule must be supplied");
 				// Every partition needs its own schedule entry, looked up by id. A missing one
 				// stops generation with an exception.
-				final PartitionSchedule partitionSchedule = moduleSchedule.getPartitionSchedule(partitionConfiguration.partitionConfig.getId());
+				final PartitionSchedule partitionSchedule = moduleSchedule.getPartitionSchedule(partitionConfiguration.partition.getPartitionIdentifier());
 				if (partitionSchedule == null)
 					throw new Exception("Partition schedule must be supplied for all partitions");
 				lines.add("");
-				lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig) + " partition configuration schedule window");
-				lines.add("static PARTITION_CONFIGURATION_SCHEDULE_WINDOW_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_CONFIGURATION_SCHEDULE_WINDOW[" + partitionSchedule.getWindows().size() + "] = {");
+				lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partition) + " partition configuration schedule window");
+				lines.add("static PARTITION_CONFIGURATION_SCHEDULE_WINDOW_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_SCHEDULE_WINDOW[" + partitionSchedule.getWindows().size() + "] = {");
 
 				// Sorts schedule windows
 				final List<ScheduleWindow> windows = partitionSchedule.getWindows();
@@ -842,17 +884,17 @@ public class TemplateGenerator
 					// Start and duration are converted to nanoseconds, for example 0.01 and 0.005
 					// becoming 10000000 and 5000000. A missing period-start flag is written as
 					// false.
-					lines.add("/*" + (index2++) + "*/{/*START*/(SYSTEM_TIME_TYPE) " + NANOSECONDS_PER_SECOND.multiply(scheduleWindow.getStart()).longValue() + ", /*DURATION*/(SYSTEM_TIME_TYPE) " + NANOSECONDS_PER_SECOND.multiply(scheduleWindow.getDuration()).longValue() + ", /*PERIOD_START*/(BOOLEAN_TYPE) " + ((scheduleWindow.isPeriodStart() != null) ? scheduleWindow.isPeriodStart().booleanValue() : false) + " }" + (iterator1.hasNext() ? "," : " };"));
+					lines.add("/*" + (index2++) + "*/{/*START*/(SYSTEM_TIME_TYPE) " + NANOSECONDS_PER_SECOND.multiply(scheduleWindow.getStart()).longValue() + ", /*DURATION*/(SYSTEM_TIME_TYPE) " + NANOSECONDS_PER_SECOND.multiply(scheduleWindow.getDuration()).longValue() + ", /*PERIOD_START*/(BOOLEAN_TYPE) " + ((scheduleWindow.getPartitionPeriodStart() != null) ? scheduleWindow.getPartitionPeriodStart().booleanValue() : false) + " }" + (iterator1.hasNext() ? "," : " };"));
 				}
 				lines.add("");
-				lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig) + " partition configuration schedule");
-				lines.add("static PARTITION_CONFIGURATION_SCHEDULE_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_CONFIGURATION_SCHEDULE = {");
+				lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partition) + " partition configuration schedule");
+				lines.add("static PARTITION_CONFIGURATION_SCHEDULE_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_SCHEDULE = {");
 				// The partition period and duration use the same seconds-to-nanoseconds
 				// conversion, so 0.5 becomes 500000000.
 				lines.add("/*PERIOD*/(SYSTEM_TIME_TYPE) " + NANOSECONDS_PER_SECOND.multiply(partitionSchedule.getPeriod()).longValue() + ",");
 				lines.add("/*DURATION*/(SYSTEM_TIME_TYPE) " + NANOSECONDS_PER_SECOND.multiply(partitionSchedule.getDuration()).longValue() + ",");
 				lines.add("/*SCHEDULE_WINDOW_SIZE*/(SIZE_TYPE) " + partitionSchedule.getWindows().size() + ",");
-				lines.add("/*SCHEDULE_WINDOW*/" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_CONFIGURATION_SCHEDULE_WINDOW };");
+				lines.add("/*SCHEDULE_WINDOW*/" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_SCHEDULE_WINDOW };");
 
 				// Health monitoring
 				if (!preprocessor.isHealthMonitoringDisabled()) {
@@ -872,7 +914,7 @@ public class TemplateGenerator
 
 							// Partition configuration
 							lines.add("");
-							lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig) + " partition configuration health monitoring errors");
+							lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partition) + " partition configuration health monitoring errors");
 
 							// Errors
 							for (Long systemState: systemStateList) {
@@ -889,7 +931,7 @@ public class TemplateGenerator
 								if (!partitionErrorSet.isEmpty()) {
 									final List<Long> partitionErrorList = new LinkedList<Long>(partitionErrorSet);
 									Collections.sort(partitionErrorList);
-									lines.add("static PARTITION_CONFIGURATION_HEALTHMONITORING_ERROR_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR[" + partitionErrorList.size() + "] = {");
+									lines.add("static PARTITION_CONFIGURATION_HEALTHMONITORING_ERROR_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR[" + partitionErrorList.size() + "] = {");
 									index2 = 1;
 									for (Iterator<Long> iterator1 = partitionErrorList.iterator(); iterator1.hasNext(); ) {
 										final Long partitionError = iterator1.next();
@@ -903,21 +945,21 @@ public class TemplateGenerator
 
 							// System states
 							lines.add("");
-							lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig) + " partition configuration health monitoring system state");
-							lines.add("static PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE[" + systemStateList.size() + "] = {");
+							lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partition) + " partition configuration health monitoring system state");
+							lines.add("static PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE[" + systemStateList.size() + "] = {");
 							index2 = 1;
 							for (Iterator<Long> iterator1 = systemStateList.iterator(); iterator1.hasNext(); ) {
 								final Long systemState = iterator1.next();
 								final Integer systemError = systemStateHashMap.get(systemState);
-								lines.add("/*" + (index2++) + "*/{ /*SYSTEM_STATE*/(SYSTEM_STATE_TYPE) " + systemState + ", /*ERROR_SIZE*/(SIZE_TYPE) " + systemError + ", /*ERROR*/" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR }" + (iterator1.hasNext() ? "," : " };"));
+								lines.add("/*" + (index2++) + "*/{ /*SYSTEM_STATE*/(SYSTEM_STATE_TYPE) " + systemState + ", /*ERROR_SIZE*/(SIZE_TYPE) " + systemError + ", /*ERROR*/" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR }" + (iterator1.hasNext() ? "," : " };"));
 							}
 						}
 
 						// Health monitoring
-						final PartitionHealthMonitoringAttributes partitionHealthMonitoringAttributes = (!partitionHealthMonitoring.getAttributes().isEmpty()) ? partitionHealthMonitoring.getAttributes().get(0) : null;
+						final PartitionHealthMonitoringAttributes partitionHealthMonitoringAttributes = (!partitionHealthMonitoring.getPartitionHMExtensions().isEmpty()) ? partitionHealthMonitoring.getPartitionHMExtensions().get(0) : null;
 						lines.add("");
-						lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig) + " partition configuration health monitoring");
-						lines.add("static PARTITION_CONFIGURATION_HEALTHMONITORING_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING = {");
+						lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partition) + " partition configuration health monitoring");
+						lines.add("static PARTITION_CONFIGURATION_HEALTHMONITORING_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING = {");
 						lines.add("/*CALLBACK_ENTRY_POINT*/(SYSTEM_ADDRESS_TYPE) " + ((partitionHealthMonitoring.getCallbackName() != null) ? ("&" + partitionHealthMonitoring.getCallbackName()) : "null") + ",");
 						// The callback stack size is set only when a callback exists. It takes the
 						// configured size, or otherwise the value from getModuleIdleTimeout.
@@ -925,7 +967,7 @@ public class TemplateGenerator
 						// The size equals the length of the system-state array, since both come
 						// from the same set.
 						lines.add("/*SYSTEMSTATE_SIZE*/(SIZE_TYPE) " + systemStateSet.size() + ",");
-						lines.add("/*SYSTEMSTATE*/" + ((!systemStateSet.isEmpty()) ? (toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE") : "(PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE_TYPE *) null") + " };");
+						lines.add("/*SYSTEMSTATE*/" + ((!systemStateSet.isEmpty()) ? (toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE") : "(PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE_TYPE *) null") + " };");
 					}
 				}
 			}
@@ -940,52 +982,52 @@ public class TemplateGenerator
 				final ConfigurationPreprocessor.PartitionConfiguration partitionConfiguration = iterator.next();
 
 				// Extended information
-				final PartitionAttributes partitionAttributes = (!partitionConfiguration.partitionConfig.getAttributes().isEmpty()) ? partitionConfiguration.partitionConfig.getAttributes().get(0) : null;
-				final PartitionHealthMonitoring partitionHealthMonitoring = module.findPartitionHealthMonitoring(partitionConfiguration.partitionConfig.getId());
+				final PartitionAttributes partitionAttributes = (!partitionConfiguration.partition.getPartitionExtensions().isEmpty()) ? partitionConfiguration.partition.getPartitionExtensions().get(0) : null;
+				final PartitionHealthMonitoring partitionHealthMonitoring = module.findPartitionHealthMonitoring(partitionConfiguration.partition.getPartitionIdentifier());
 
 				// Port partition configuration
 				final boolean enablePortPartitionConfiguration = addPortPartitionConfiguration(lines, systemConfiguration, moduleConfiguration, partitionConfiguration);
 
 				partitionLines.add("");
-				partitionLines.add("/*" + preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig) + " partition*/{");
-				partitionLines.add("/*EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + partitionConfiguration.partitionConfig.getId().getValue() + ",");
-				partitionLines.add("/*NAME*/(PARTITION_NAME_TYPE) \"" + escapeString(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)) + "\",");
-				partitionLines.add("/*MAXIMUM_PROCESS_COUNT*/(SIZE_TYPE) " + partitionConfiguration.partitionConfig.getProcesses().size() + ",");
+				partitionLines.add("/*" + preprocessor.getPartitionNameOf(partitionConfiguration.partition) + " partition*/{");
+				partitionLines.add("/*EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + partitionConfiguration.partition.getPartitionIdentifier().getValue() + ",");
+				partitionLines.add("/*NAME*/(PARTITION_NAME_TYPE) \"" + escapeString(preprocessor.getPartitionNameOf(partitionConfiguration.partition)) + "\",");
+				partitionLines.add("/*MAXIMUM_PROCESS_COUNT*/(SIZE_TYPE) " + partitionConfiguration.partition.getProcesses().size() + ",");
 				// Without a configured count, the error-status limit is twice the process count;
 				// three processes give 6.
-				partitionLines.add("/*MAXIMUM_ERRORSTATUS_COUNT*/(SIZE_TYPE) " + ((partitionAttributes != null) ? ((partitionAttributes.getErrorStatusCount() != null) ? partitionAttributes.getErrorStatusCount().intValue() : (2 * partitionConfiguration.partitionConfig.getProcesses().size())) : (2 * partitionConfiguration.partitionConfig.getProcesses().size())) + ",");
-				partitionLines.add("/*MAXIMUM_SAMPLINGPORT_COUNT*/(SIZE_TYPE) " + partitionConfiguration.partitionConfig.getSamplingPorts().size() + ",");
-				partitionLines.add("/*MAXIMUM_QUEUINGPORT_COUNT*/(SIZE_TYPE) " + partitionConfiguration.partitionConfig.getQueuingPorts().size() + ",");
+				partitionLines.add("/*MAXIMUM_ERRORSTATUS_COUNT*/(SIZE_TYPE) " + ((partitionAttributes != null) ? ((partitionAttributes.getErrorStatusCount() != null) ? partitionAttributes.getErrorStatusCount().intValue() : (2 * partitionConfiguration.partition.getProcesses().size())) : (2 * partitionConfiguration.partition.getProcesses().size())) + ",");
+				partitionLines.add("/*MAXIMUM_SAMPLINGPORT_COUNT*/(SIZE_TYPE) " + partitionConfiguration.partition.getSamplingPorts().size() + ",");
+				partitionLines.add("/*MAXIMUM_QUEUINGPORT_COUNT*/(SIZE_TYPE) " + partitionConfiguration.partition.getQueuingPorts().size() + ",");
 				// The buffer, blackboard, semaphore and event limits default to 0 when the
 				// attributes or the value are absent.
 				partitionLines.add("/*MAXIMUM_BUFFER_COUNT*/(SIZE_TYPE) " + ((partitionAttributes != null) ? ((partitionAttributes.getBufferCount() != null) ? partitionAttributes.getBufferCount().intValue() : 0) : 0) + ",");
 				partitionLines.add("/*MAXIMUM_BLACKBOARD_COUNT*/(SIZE_TYPE) " + ((partitionAttributes != null) ? ((partitionAttributes.getBlackboardCount() != null) ? partitionAttributes.getBlackboardCount().intValue() : 0) : 0) + ",");
 				partitionLines.add("/*MAXIMUM_SEMAPHORE_COUNT*/(SIZE_TYPE) " + ((partitionAttributes != null) ? ((partitionAttributes.getSemaphoreCount() != null) ? partitionAttributes.getSemaphoreCount().intValue() : 0) : 0) + ",");
 				partitionLines.add("/*MAXIMUM_EVENT_COUNT*/(SIZE_TYPE) " + ((partitionAttributes != null) ? ((partitionAttributes.getEventCount() != null) ? partitionAttributes.getEventCount().intValue() : 0) : 0) + ",");
-				partitionLines.add("/*PARTITION_CODE_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + partitionConfiguration.systemMemory.getAddress() + ",");
-				partitionLines.add("/*PARTITION_CODE_SIZE*/(SIZE_TYPE) " + partitionConfiguration.systemMemory.getSize() + ",");
-				partitionLines.add("/*PARTITION_DATA_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + partitionConfiguration.portMemory.getAddress() + ",");
-				partitionLines.add("/*PARTITION_DATA_SIZE*/(SIZE_TYPE) " + partitionConfiguration.portMemory.getSize() + ",");
-				partitionLines.add("/*PARTITION_DATA_IMAGE_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + partitionConfiguration.ioMemory.getAddress() + ",");
-				partitionLines.add("/*PARTITION_DATA_IMAGE_SIZE*/(SIZE_TYPE) " + partitionConfiguration.ioMemory.getSize() + ",");
-				partitionLines.add("/*PARTITION_HEAP_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + partitionConfiguration.errorMemory.getAddress() + ",");
-				partitionLines.add("/*PARTITION_HEAP_SIZE*/(SIZE_TYPE) " + partitionConfiguration.errorMemory.getSize() + ",");
-				partitionLines.add("/*PARTITION_DEFAULTPROCESS_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + partitionConfiguration.healthMemory.getAddress() + ",");
-				partitionLines.add("/*PARTITION_DEFAULTPROCESS_STACK_SIZE*/(SIZE_TYPE) " + partitionConfiguration.healthMemory.getSize() + ",");
-				partitionLines.add("/*PARTITION_ERRORHANDLER_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + ((partitionConfiguration.handlerMemory != null) ? partitionConfiguration.handlerMemory.getAddress() : "null") + ",");
-				partitionLines.add("/*PARTITION_ERRORHANDLER_STACK_SIZE*/(SIZE_TYPE) " + ((partitionConfiguration.handlerMemory != null) ? partitionConfiguration.handlerMemory.getSize() : "null") + ",");
-				partitionLines.add("/*PARTITION_HMCALLBACK_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + ((partitionConfiguration.portTableMemory != null) ? partitionConfiguration.portTableMemory.getAddress() : "null") + ",");
-				partitionLines.add("/*PARTITION_HMCALLBACK_STACK_SIZE*/(SIZE_TYPE) " + ((partitionConfiguration.portTableMemory != null) ? partitionConfiguration.portTableMemory.getSize() : "null") + ",");
-				partitionLines.add("/*PARTITION_CONFIGURATION_SCHEDULE*/&" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_CONFIGURATION_SCHEDULE,");
+				partitionLines.add("/*PARTITION_CODE_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + partitionConfiguration.codeRegion.getAddress() + ",");
+				partitionLines.add("/*PARTITION_CODE_SIZE*/(SIZE_TYPE) " + partitionConfiguration.codeRegion.getSize() + ",");
+				partitionLines.add("/*PARTITION_DATA_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + partitionConfiguration.dataRegion.getAddress() + ",");
+				partitionLines.add("/*PARTITION_DATA_SIZE*/(SIZE_TYPE) " + partitionConfiguration.dataRegion.getSize() + ",");
+				partitionLines.add("/*PARTITION_DATA_IMAGE_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + partitionConfiguration.dataImageRegion.getAddress() + ",");
+				partitionLines.add("/*PARTITION_DATA_IMAGE_SIZE*/(SIZE_TYPE) " + partitionConfiguration.dataImageRegion.getSize() + ",");
+				partitionLines.add("/*PARTITION_HEAP_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + partitionConfiguration.heapRegion.getAddress() + ",");
+				partitionLines.add("/*PARTITION_HEAP_SIZE*/(SIZE_TYPE) " + partitionConfiguration.heapRegion.getSize() + ",");
+				partitionLines.add("/*PARTITION_DEFAULTPROCESS_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + partitionConfiguration.stackRegion.getAddress() + ",");
+				partitionLines.add("/*PARTITION_DEFAULTPROCESS_STACK_SIZE*/(SIZE_TYPE) " + partitionConfiguration.stackRegion.getSize() + ",");
+				partitionLines.add("/*PARTITION_ERRORHANDLER_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + ((partitionConfiguration.errorHandlerStackRegion != null) ? partitionConfiguration.errorHandlerStackRegion.getAddress() : "null") + ",");
+				partitionLines.add("/*PARTITION_ERRORHANDLER_STACK_SIZE*/(SIZE_TYPE) " + ((partitionConfiguration.errorHandlerStackRegion != null) ? partitionConfiguration.errorHandlerStackRegion.getSize() : "null") + ",");
+				partitionLines.add("/*PARTITION_HMCALLBACK_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + ((partitionConfiguration.callbackStackRegion != null) ? partitionConfiguration.callbackStackRegion.getAddress() : "null") + ",");
+				partitionLines.add("/*PARTITION_HMCALLBACK_STACK_SIZE*/(SIZE_TYPE) " + ((partitionConfiguration.callbackStackRegion != null) ? partitionConfiguration.callbackStackRegion.getSize() : "null") + ",");
+				partitionLines.add("/*PARTITION_CONFIGURATION_SCHEDULE*/&" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_SCHEDULE,");
 				// The health monitoring pointer is set only when monitoring is enabled and the
 				// partition has an entry. These are the same conditions under which the struct was
 				// emitted above.
-				partitionLines.add("/*PARTITION_CONFIGURATION_HEALTHMONITORING*/" + (!preprocessor.isHealthMonitoringDisabled() ? ((partitionHealthMonitoring != null) ? ("&" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING") : "(PARTITION_CONFIGURATION_HEALTHMONITORING_TYPE *) null") : "(PARTITION_CONFIGURATION_HEALTHMONITORING_TYPE *) null") + ",");
+				partitionLines.add("/*PARTITION_CONFIGURATION_HEALTHMONITORING*/" + (!preprocessor.isHealthMonitoringDisabled() ? ((partitionHealthMonitoring != null) ? ("&" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING") : "(PARTITION_CONFIGURATION_HEALTHMONITORING_TYPE *) null") : "(PARTITION_CONFIGURATION_HEALTHMONITORING_TYPE *) null") + ",");
 				partitionLines.add("/*PROCESS_CONFIGURATION_SIZE*/(SIZE_TYPE) " + partitionConfiguration.processes.size() + ",");
 				// This tests the same process count as the array emission above, so the array name
 				// is used only when the array exists.
-				partitionLines.add("/*PROCESS_CONFIGURATION*/" + ((partitionConfiguration.processes.size() > 0) ? (toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_PROCESS_CONFIGURATION") : "(PROCESS_CONFIGURATION_TYPE *) null") + ",");
-				partitionLines.add("/*PORT_PARTITION_CONFIGURATION*/(SYSTEM_ADDRESS_TYPE) " + (enablePortPartitionConfiguration ? ("&PORT_" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partitionConfig)).toUpperCase() + "_PARTITION_CONFIGURATION") : "null") + " }" + (iterator.hasNext() ? "," : " };"));
+				partitionLines.add("/*PROCESS_CONFIGURATION*/" + ((partitionConfiguration.processes.size() > 0) ? (toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_PROCESS_CONFIGURATION") : "(PROCESS_CONFIGURATION_TYPE *) null") + ",");
+				partitionLines.add("/*PORT_PARTITION_CONFIGURATION*/(SYSTEM_ADDRESS_TYPE) " + (enablePortPartitionConfiguration ? ("&PORT_" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION") : "null") + " }" + (iterator.hasNext() ? "," : " };"));
 			}
 			lines.addAll(partitionLines);
 
@@ -1046,8 +1088,8 @@ public class TemplateGenerator
 								final Long systemError = iterator1.next();
 								final ErrorConfig errorConfig = (moduleErrorConfig != null) ? moduleErrorConfig.getErrorConfig(new ErrorIdentifier(systemError)) : null;
 								final ModuleErrorHandler moduleErrorHandler = (errorHandler != null) ? errorHandler.getErrorHandler(new ErrorIdentifier(systemError)) : null;
-								final ErrorLevel errorLevel = (errorConfig != null) ? errorConfig.getLevel() : null;
-								final ErrorCode errorCode = (errorConfig != null) ? errorConfig.getCode() : null;
+								final ErrorLevel errorLevel = (errorConfig != null) ? errorConfig.getErrorLevel() : null;
+								final ErrorCode errorCode = (errorConfig != null) ? errorConfig.getErrorCode() : null;
 								final ModuleErrorAction errorAction = (moduleErrorHandler != null) ? moduleErrorHandler.getAction() : null;
 								lines.add("/*" + (index2++) + "*/{ /*ERROR_IDENTIFIER*/(ERROR_IDENTIFIER_TYPE) " + systemError + ", /*ERROR_LEVEL*/" + ((errorLevel != null) ? ("ERROR_LEVEL_" + errorLevel.name()) : "(ERROR_LEVEL_TYPE) null") + ", /*ERROR_CODE*/" + ((errorCode != null) ? errorCode.name() : "(ERROR_CODE_TYPE) null") + ", /*ERROR_ACTION*/" + ((errorAction != null) ? ("MODULE_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_" + errorAction.name()) : "(MODULE_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_TYPE) null") + " }" + (iterator1.hasNext() ? "," : " };"));
 							}
@@ -1089,7 +1131,7 @@ public class TemplateGenerator
 			// both arrays null. Two sampling channels and one queuing channel give connections 3,
 			// samplingConnections 2 and queuingConnections 1.
 			for (Channel channel: connectionTable.getChannels()) {
-				if (channel.getIdentifier().getValue() == -1L)
+				if (channel.getChannelIdentifier().getValue() == -1L)
 					continue;
 				connections += 1;
 				final PortType portType = preprocessor.getPortTypeOf(channel);
@@ -1107,14 +1149,14 @@ public class TemplateGenerator
 					// Mapping
 					int index2 = 1;
 					for (Channel channel: connectionTable.getChannels()) {
-						if (channel.getIdentifier().getValue() == -1L)
+						if (channel.getChannelIdentifier().getValue() == -1L)
 							continue;
 						final PortType portType = preprocessor.getPortTypeOf(channel);
 						if (PortType.SAMPLINGPORT.equals(portType)) {
 							// Only the first connection mapping of a channel is read. A pseudo
 							// source is used when there is exactly one; otherwise a single
 							// standard source is used.
-							final ConnectionMapping connectionMapping = channel.getMappings().get(0);
+							final ConnectionMapping connectionMapping = channel.getSources().get(0);
 							if (connectionMapping.getPseudoSources().size() == 1) {
 								// The pseudo-source hook is called before the SOURCE struct
 								// because that struct takes the address of the
@@ -1132,7 +1174,7 @@ public class TemplateGenerator
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table sampling port source standard partition");
 								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_SOURCE_STANDARDPARTITION = {");
-								lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionSource.getPartitionId().getValue() + ",");
+								lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionSource.getPartitionIdentifier().getValue() + ",");
 								lines.add("/*SAMPLINGPORT_NAME*/(SAMPLING_PORT_NAME_TYPE) \"" + escapeString(standardPartitionSource.getPortName()) + "\" };");
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table sampling port source");
@@ -1156,7 +1198,7 @@ public class TemplateGenerator
 									lines.add("");
 									lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table sampling port destination standard partition");
 									lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_DESTINATION" + index3 + "_STANDARDPARTITION = {");
-									lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionDestination.getPartitionId().getValue() + ",");
+									lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionDestination.getPartitionIdentifier().getValue() + ",");
 									lines.add("/*SAMPLINGPORT_NAME*/(SAMPLING_PORT_NAME_TYPE) \"" + escapeString(standardPartitionDestination.getPortName()) + "\" };");
 								}
 								index3 += 1;
@@ -1185,7 +1227,7 @@ public class TemplateGenerator
 					lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT[" + samplingConnections + "] = {");
 					index2 = 1;
 					for (Channel channel: connectionTable.getChannels()) {
-						if (channel.getIdentifier().getValue() == -1L)
+						if (channel.getChannelIdentifier().getValue() == -1L)
 							continue;
 						final PortType portType = preprocessor.getPortTypeOf(channel);
 						if (PortType.SAMPLINGPORT.equals(portType)) {
@@ -1203,11 +1245,11 @@ public class TemplateGenerator
 					// Mapping
 					int index2 = 1;
 					for (Channel channel: connectionTable.getChannels()) {
-						if (channel.getIdentifier().getValue() == -1L)
+						if (channel.getChannelIdentifier().getValue() == -1L)
 							continue;
 						final PortType portType = preprocessor.getPortTypeOf(channel);
 						if (PortType.QUEUINGPORT.equals(portType)) {
-							final ConnectionMapping connectionMapping = channel.getMappings().get(0);
+							final ConnectionMapping connectionMapping = channel.getSources().get(0);
 							if (connectionMapping.getPseudoSources().size() == 1) {
 								addQueuingPortSourceEntry(lines, systemConfiguration, moduleConfiguration, connectionTable, channel, connectionMapping.getPseudoSources().get(0), index2);
 								lines.add("");
@@ -1221,7 +1263,7 @@ public class TemplateGenerator
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table queuing port source standard partition");
 								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_SOURCE_STANDARDPARTITION = {");
-								lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionSource.getPartitionId().getValue() + ",");
+								lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionSource.getPartitionIdentifier().getValue() + ",");
 								lines.add("/*QUEUINGPORT_NAME*/(QUEUING_PORT_NAME_TYPE) \"" + escapeString(standardPartitionSource.getPortName()) + "\" };");
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table queuing port source");
@@ -1246,7 +1288,7 @@ public class TemplateGenerator
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table queuing port destination standard partition");
 								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_DESTINATION_STANDARDPARTITION = {");
-								lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionDestination.getPartitionId().getValue() + ",");
+								lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionDestination.getPartitionIdentifier().getValue() + ",");
 								lines.add("/*QUEUINGPORT_NAME*/(QUEUING_PORT_NAME_TYPE) \"" + escapeString(standardPartitionDestination.getPortName()) + "\" };");
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table queuing port destination");
@@ -1264,7 +1306,7 @@ public class TemplateGenerator
 					lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT[" + queuingConnections + "] = {");
 					index2 = 1;
 					for (Channel channel: connectionTable.getChannels()) {
-						if (channel.getIdentifier().getValue() == -1L)
+						if (channel.getChannelIdentifier().getValue() == -1L)
 							continue;
 						final PortType portType = preprocessor.getPortTypeOf(channel);
 						if (PortType.QUEUINGPORT.equals(portType)) {
@@ -1292,16 +1334,16 @@ public class TemplateGenerator
 			lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration");
 			lines.add("MODULE_CONFIGURATION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION = {");
 			lines.add("/*MAXIMUM_PARTITION_COUNT*/(SIZE_TYPE) " + module.getPartitions().size() + ",");
-			lines.add("/*MODULE_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + moduleConfiguration.codeMemory.getAddress() + ",");
-			lines.add("/*MODULE_STACK_SIZE*/(SIZE_TYPE) " + moduleConfiguration.codeMemory.getSize() + ",");
-			lines.add("/*MODULE_CODE_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + moduleConfiguration.stackMemory.getAddress() + ",");
-			lines.add("/*MODULE_CODE_SIZE*/(SIZE_TYPE) " + moduleConfiguration.stackMemory.getSize() + ",");
-			lines.add("/*MODULE_DATA_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + moduleConfiguration.dataMemory.getAddress() + ",");
-			lines.add("/*MODULE_DATA_SIZE*/(SIZE_TYPE) " + moduleConfiguration.dataMemory.getSize() + ",");
-			lines.add("/*MODULE_HEAP_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + moduleConfiguration.heapMemory.getAddress() + ",");
-			lines.add("/*MODULE_HEAP_SIZE*/(SIZE_TYPE) " + moduleConfiguration.heapMemory.getSize() + ",");
-			lines.add("/*MODULE_HMCALLBACK_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + ((moduleConfiguration.extraMemory != null) ? moduleConfiguration.extraMemory.getAddress() : "null") + ",");
-			lines.add("/*MODULE_HMCALLBACK_STACK_SIZE*/(SIZE_TYPE) " + ((moduleConfiguration.extraMemory != null) ? moduleConfiguration.extraMemory.getSize() : "null") + ",");
+			lines.add("/*MODULE_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + moduleConfiguration.stackRegion.getAddress() + ",");
+			lines.add("/*MODULE_STACK_SIZE*/(SIZE_TYPE) " + moduleConfiguration.stackRegion.getSize() + ",");
+			lines.add("/*MODULE_CODE_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + moduleConfiguration.codeRegion.getAddress() + ",");
+			lines.add("/*MODULE_CODE_SIZE*/(SIZE_TYPE) " + moduleConfiguration.codeRegion.getSize() + ",");
+			lines.add("/*MODULE_DATA_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + moduleConfiguration.dataRegion.getAddress() + ",");
+			lines.add("/*MODULE_DATA_SIZE*/(SIZE_TYPE) " + moduleConfiguration.dataRegion.getSize() + ",");
+			lines.add("/*MODULE_HEAP_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + moduleConfiguration.heapRegion.getAddress() + ",");
+			lines.add("/*MODULE_HEAP_SIZE*/(SIZE_TYPE) " + moduleConfiguration.heapRegion.getSize() + ",");
+			lines.add("/*MODULE_HMCALLBACK_STACK_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + ((moduleConfiguration.callbackStackRegion != null) ? moduleConfiguration.callbackStackRegion.getAddress() : "null") + ",");
+			lines.add("/*MODULE_HMCALLBACK_STACK_SIZE*/(SIZE_TYPE) " + ((moduleConfiguration.callbackStackRegion != null) ? moduleConfiguration.callbackStackRegion.getSize() : "null") + ",");
 			// The major frame is converted from seconds to nanoseconds; 1 becomes 1000000000.
 			lines.add("/*MAJORFRAME_DURATION*/(SYSTEM_TIME_TYPE) " + NANOSECONDS_PER_SECOND.multiply(moduleSchedule.getMajorFrame()).longValue() + ",");
 			// This uses the same connections > 0 test as the table emission, so the address is
@@ -1356,10 +1398,10 @@ public class TemplateGenerator
 		lines.add("");
 		lines.add("// System configuration");
 		lines.add("SYSTEM_CONFIGURATION_TYPE SYSTEM_CONFIGURATION = {");
-		lines.add("/*SYSTEM_CODE_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + systemConfiguration.sharedMemory.getAddress() + ",");
-		lines.add("/*SYSTEM_CODE_SIZE*/(SIZE_TYPE) " + systemConfiguration.sharedMemory.getSize() + ",");
-		lines.add("/*SYSTEM_DATA_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + systemConfiguration.kernelMemory.getAddress() + ",");
-		lines.add("/*SYSTEM_DATA_SIZE*/(SIZE_TYPE) " + systemConfiguration.kernelMemory.getSize() + ",");
+		lines.add("/*SYSTEM_CODE_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + systemConfiguration.codeRegion.getAddress() + ",");
+		lines.add("/*SYSTEM_CODE_SIZE*/(SIZE_TYPE) " + systemConfiguration.codeRegion.getSize() + ",");
+		lines.add("/*SYSTEM_DATA_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + systemConfiguration.dataRegion.getAddress() + ",");
+		lines.add("/*SYSTEM_DATA_SIZE*/(SIZE_TYPE) " + systemConfiguration.dataRegion.getSize() + ",");
 		// The system health monitoring pointer follows the same enabled test that guarded the
 		// struct's emission.
 		lines.add("/*SYSTEM_CONFIGURATION_HEALTHMONITORING*/" + ((!preprocessor.isHealthMonitoringDisabled()) ? "&SYSTEM_CONFIGURATION_HEALTHMONITORING" : "(SYSTEM_CONFIGURATION_HEALTHMONITORING_TYPE *) null") + ",");
@@ -1666,7 +1708,7 @@ public class TemplateGenerator
 		throws Throwable
 	{
 		// Extended information
-		final ModuleExtension moduleExtension = !module.getExtensions().isEmpty() ? module.getExtensions().get(0) : null;
+		final ModuleExtension moduleExtension = !module.getModuleHMTables().isEmpty() ? module.getModuleHMTables().get(0) : null;
 		// The file name is the lower-cased module identifier plus _module.h. It must match the
 		// includes written in configuration.c and the module source.
 		final File file = new File(directory, toIdentifier(preprocessor.getModuleNameOf(module)).toLowerCase() + "_module.h");
@@ -1686,10 +1728,10 @@ public class TemplateGenerator
 		lines.add("// Partitions includes");
 		for (Partition partition: module.getPartitions()) {
 			// Extended information
-			final PartitionAttributes partitionAttributes = (!partition.getAttributes().isEmpty()) ? partition.getAttributes().get(0) : null;
+			final PartitionAttributes partitionAttributes = (!partition.getPartitionExtensions().isEmpty()) ? partition.getPartitionExtensions().get(0) : null;
 
 			// Adds partition
-			final boolean excluded = (partitionAttributes != null) ? Boolean.TRUE.equals(partitionAttributes.isExcluded()) : false;
+			final boolean excluded = (partitionAttributes != null) ? Boolean.TRUE.equals(partitionAttributes.getPredefinedSystemPartition()) : false;
 			// Excluded partitions get no include, just as generate writes no files for them.
 			if (!excluded)
 				lines.add("#include \"" + toIdentifier(preprocessor.getPartitionNameOf(partition)).toLowerCase() + "_partition.h\"");
@@ -1773,8 +1815,8 @@ public class TemplateGenerator
 		// Partition attributes and identifiers
 		for (Partition partition: module.getPartitions()) {
 			// Extended information
-			final PartitionAttributes partitionAttributes = ((!partition.getAttributes().isEmpty()) ? partition.getAttributes().get(0) : null);
-			final String partitionDefaultProcessName = (partition.getDefaultProcessName() != null) ? partition.getDefaultProcessName() : (toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_DEFAULTPROCESS");
+			final PartitionAttributes partitionAttributes = ((!partition.getPartitionExtensions().isEmpty()) ? partition.getPartitionExtensions().get(0) : null);
+			final String partitionDefaultProcessName = (partition.getEntryPoint() != null) ? partition.getEntryPoint() : (toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_DEFAULTPROCESS");
 
 			// Partition
 			lines.add("");
@@ -1786,7 +1828,7 @@ public class TemplateGenerator
 			// written.
 			lines.add("/*STACK_SIZE*/(STACK_SIZE_TYPE) " + ((partitionAttributes != null) ? ((partitionAttributes.getStackSize() != null) ? partitionAttributes.getStackSize() : preprocessor.getModuleIdleTimeout()) : preprocessor.getModuleIdleTimeout()) + ",");
 			// Only an explicit TRUE marks a system partition; null gives false.
-			lines.add("/*SYSTEMPARTITION*/(BOOLEAN_TYPE) " + ((Boolean.TRUE.equals(partition.isSystemPartition())) ? "true" : "false") + " };");
+			lines.add("/*SYSTEMPARTITION*/(BOOLEAN_TYPE) " + ((Boolean.TRUE.equals(partition.getSystemPartition())) ? "true" : "false") + " };");
 			lines.add("");
 			lines.add("// " + preprocessor.getPartitionNameOf(partition) + " partition identifier");
 			lines.add("static PARTITION_ID_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_ID;");
@@ -1827,7 +1869,7 @@ public class TemplateGenerator
 	{
 		// Initialization
 		final File file = new File(directory, toIdentifier(preprocessor.getPartitionNameOf(partition)).toLowerCase() + "_partition.h");
-		final PartitionHealthMonitoring partitionHealthMonitoring = module.findPartitionHealthMonitoring(partition.getId());
+		final PartitionHealthMonitoring partitionHealthMonitoring = module.findPartitionHealthMonitoring(partition.getPartitionIdentifier());
 		final List<String> lines = new LinkedList<String>();
 
 		// Adds includes
@@ -1844,7 +1886,7 @@ public class TemplateGenerator
 		lines.add("// " + toIdentifier(preprocessor.getPartitionNameOf(partition)) + " partition default process");
 		// The default process fallback name here must match the definition produced by
 		// addPartition.
-		lines.add("extern void " + ((partition.getDefaultProcessName() != null) ? partition.getDefaultProcessName() : (toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_DEFAULTPROCESS")) + "(void);");
+		lines.add("extern void " + ((partition.getEntryPoint() != null) ? partition.getEntryPoint() : (toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_DEFAULTPROCESS")) + "(void);");
 
 		// Health monitoring callback
 		if ((!preprocessor.isHealthMonitoringDisabled()) && (partitionHealthMonitoring != null) && (partitionHealthMonitoring.getCallbackName() != null)) {
@@ -1957,8 +1999,8 @@ public class TemplateGenerator
 		preprocessor = ConfigurationPreprocessor.forArchitecture(options);
 
 		// Loads the configuration into the preprocessor
-		preprocessor.getModuleName(configuration);
-		preprocessor.getChannelName(configuration);
+		preprocessor.validateConfiguration(configuration);
+		preprocessor.preprocess(configuration);
 
 		// Writes files
 		final LinkedList<File> list = new LinkedList<File>();
@@ -1974,10 +2016,10 @@ public class TemplateGenerator
 
 			for (Partition partition: modules[index1].getPartitions()) {
 				// Extended information
-				final PartitionAttributes partitionAttributes = (!partition.getAttributes().isEmpty()) ? partition.getAttributes().get(0) : null;
+				final PartitionAttributes partitionAttributes = (!partition.getPartitionExtensions().isEmpty()) ? partition.getPartitionExtensions().get(0) : null;
 
 				// Writes partition files
-				final boolean excluded = (partitionAttributes != null) ? Boolean.TRUE.equals(partitionAttributes.isExcluded()) : false;
+				final boolean excluded = (partitionAttributes != null) ? Boolean.TRUE.equals(partitionAttributes.getPredefinedSystemPartition()) : false;
 				// Excluded partitions produce no header or source.
 				if (!excluded) {
 					writePartitionHeader(outputDirectory, list, modules[index1], partition);
