@@ -17,7 +17,7 @@ public class Am335xPreprocessor extends Armv7aPreprocessor
 
    private void validateNetworkAddress(PortBinding mod) throws Throwable {
       if (mod.getPhysicalAddress() == null) throw new Exception("ERROR: [@ModExt] The module network physical address must be supplied");
-      // A null field 10 counts as a malformed physical address. The message shows the expected
+      // An address that is not 10 bytes long counts as malformed. The message shows the expected
       // format.
       if (mod.getPhysicalAddress().getPhysicalAddress(10) == null) throw new Exception("ERROR: [@ModExt] A valid module network physical address must be supplied in the format 0x00000000000011111111 (for MAC address 00:00:00:00:00:00 and IP address 17.17.17.17)");
    }
