@@ -1994,6 +1994,7 @@ public class TemplateGenerator
 
 		// Builds configuration
 		final Configuration configuration = new Configuration(modules.length, modules);
+		this.configuration = configuration;
 
 		// Creates configuration preprocessor
 		preprocessor = ConfigurationPreprocessor.forArchitecture(options);
