@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import brabelio.configuration.tools.GeneratorOptions;
 
-import java.io.File;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,8 +17,7 @@ public class Armv7aRulesTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private String failure(String... fromTo) throws Exception {
-		File file = Examples.variant(folder.getRoot(), "am335x/module.xml", fromTo);
-		return Examples.failure(GeneratorOptions.ARMV7A_AM335X, folder.newFolder("out"), file);
+		return Examples.failure(folder.getRoot(), GeneratorOptions.ARMV7A_AM335X, "am335x/module.xml", fromTo);
 	}
 
 	@Test

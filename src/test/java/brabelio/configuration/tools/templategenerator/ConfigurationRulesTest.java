@@ -19,8 +19,7 @@ public class ConfigurationRulesTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private String failure(String... fromTo) throws Exception {
-		File file = Examples.variant(folder.getRoot(), "generic/module.xml", fromTo);
-		return Examples.failure(GeneratorOptions.GENERIC, folder.newFolder("out"), file);
+		return Examples.failure(folder.getRoot(), GeneratorOptions.GENERIC, "generic/module.xml", fromTo);
 	}
 
 	@Test

@@ -48,6 +48,15 @@ final class Examples {
 		return null;
 	}
 
+	/**
+	 * Runs the generator on a changed copy of an example and returns the message it stops with.
+	 */
+	static String failure(File folder, GeneratorOptions platform, String name, String... fromTo) throws IOException {
+		File out = new File(folder, "out");
+		out.mkdir();
+		return failure(platform, out, variant(folder, name, fromTo));
+	}
+
 	static String read(File file) throws IOException {
 		return Files.readString(file.toPath());
 	}
