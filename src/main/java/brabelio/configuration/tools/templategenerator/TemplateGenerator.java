@@ -1354,8 +1354,8 @@ public class TemplateGenerator
 			lines.add("/*PARTITION_CONFIGURATION*/" + ((moduleConfiguration.partitions.size() > 0) ? (toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_PARTITION_CONFIGURATION") : "(PARTITION_CONFIGURATION_TYPE *) null") + ",");
 			lines.add("/*PORT_MODULE_CONFIGURATION*/(SYSTEM_ADDRESS_TYPE) " + (enablePortModuleConfiguration ? ("&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION") : "null") + " };");
 
-			// System configuration health monitoring
-			if (!preprocessor.isHealthMonitoringDisabled()) {
+			// System configuration health monitoring, written once, from the first module (core 0)
+			if (!preprocessor.isHealthMonitoringDisabled() && moduleConfiguration == systemConfiguration.modules.get(0)) {
 				// System errors
 				final Set<Long> systemStateSet = new HashSet<Long>();
 				// System-level errors come only from the first attributes entry of the module

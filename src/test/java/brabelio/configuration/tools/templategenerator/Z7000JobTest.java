@@ -48,5 +48,7 @@ public class Z7000JobTest {
 		String configuration = Examples.read(new File(out, "configuration.c"));
 		assertTrue(configuration.contains("#include \"core0_module.h\"\n#include \"core1_module.h\""));
 		assertTrue(configuration.contains("/*MODULE_CODE_ADDRESS*/(SYSTEM_ADDRESS_TYPE) " + core1.codeRegion.getAddress() + ","));
+		// The system health monitoring tables are system-wide: one definition, however many cores
+		assertEquals(1, configuration.split("SYSTEM_CONFIGURATION_HEALTHMONITORING = \\{", -1).length - 1);
 	}
 }
