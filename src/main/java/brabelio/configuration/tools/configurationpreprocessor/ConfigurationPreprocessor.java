@@ -1316,15 +1316,15 @@ public abstract class ConfigurationPreprocessor {
 						"] Source standard partitions should not have a physical address declared");
 			}
 			
-			// Check number of destinations
-			if(PortType.QUEUINGPORT.equals(portType) && channel.getDestinations().size() > 1)
-				throw new Exception("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=" + channel.getChannelIdentifier().getValue() +
-					"] Queuing port channels must connect exactly one source to one destination");
-			
 			// Every destination must hold exactly one pseudo partition or exactly one standard
 			// partition; anything else reaches the final else and is rejected.
 			for(Iterator r = channel.getDestinations().iterator(); r.hasNext();) {
 				PortDestination destination = (PortDestination)r.next();
+				
+				// Check number of destinations, once the source or an earlier destination fixed the type
+				if(PortType.QUEUINGPORT.equals(portType) && channel.getDestinations().size() > 1)
+					throw new Exception("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=" + channel.getChannelIdentifier().getValue() +
+						"] Queuing port channels must connect exactly one source to one destination");
 				
 				if(destination.getPseudoDestinations().size() == 1) {
 					// Validate destination for pseudo partition
@@ -1638,15 +1638,18 @@ public abstract class ConfigurationPreprocessor {
 		StreamSource[] xsdSources = new StreamSource[xsdResources.length];
 		for(int i = 0; i < xsdSources.length; i++)
 			xsdSources[i] = new StreamSource(ConfigurationPreprocessor.class.getResourceAsStream(xsdResources[i]));
-		SchemaFactory schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
-		Schema schema = schemaFactory.newSchema(xsdSources);
-		Validator validator = schema.newValidator();
-		// Do not load external DTDs or external entities of the validated file
-		validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-		// Throws SAXException when the file does not conform to the combined schema.
-		validator.validate(new StreamSource(file));
-		for(int i = 0; i < xsdSources.length; i++)
-			xsdSources[i].getInputStream().close();
+		try {
+			SchemaFactory schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+			Schema schema = schemaFactory.newSchema(xsdSources);
+			Validator validator = schema.newValidator();
+			// Do not load external DTDs or external entities of the validated file
+			validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+			// Throws SAXException when the file does not conform to the combined schema.
+			validator.validate(new StreamSource(file));
+		} finally {
+			for(int i = 0; i < xsdSources.length; i++)
+				xsdSources[i].getInputStream().close();
+		}
 		if(isDebug()) System.out.println("Configuration XML file validated.");
 	}
 	

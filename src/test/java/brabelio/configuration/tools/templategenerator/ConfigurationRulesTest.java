@@ -38,6 +38,10 @@ public class ConfigurationRulesTest {
 	public void aQueuingChannelHasOneDestination() throws Exception {
 		assertEquals("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=2] Queuing port channels must connect exactly one source to one destination",
 			failure("PortName=\"COMMANDS\"/>\n\t\t\t</Destination>", "PortName=\"COMMANDS\"/>\n\t\t\t</Destination>\n\t\t\t<Destination/>"));
+		// A pseudo partition source leaves the type to the destinations
+		assertEquals("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=2] Queuing port channels must connect exactly one source to one destination",
+			failure("<StandardPartition PartitionIdentifier=\"3\" PartitionName=\"DISPLAY\" PortName=\"COMMANDS_OUT\"/>", "<PseudoPartition Address=\"0x1111\"/>",
+				"PortName=\"COMMANDS\"/>\n\t\t\t</Destination>", "PortName=\"COMMANDS\"/>\n\t\t\t</Destination>\n\t\t\t<Destination>\n\t\t\t\t<StandardPartition PartitionIdentifier=\"2\" PartitionName=\"NAVIGATION\" PortName=\"COMMANDS\"/>\n\t\t\t</Destination>"));
 	}
 
 	@Test
