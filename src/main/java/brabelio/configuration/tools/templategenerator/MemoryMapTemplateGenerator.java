@@ -199,16 +199,16 @@ public class MemoryMapTemplateGenerator extends TemplateGenerator {
 	}
 	
 	/**
-	 * The base class output is produced first. The memory map is then written into the same build
-	 * output directory, but it is not added to the returned list.
+	 * The base class output is produced first. The memory map is then written into the same output
+	 * directory, but it is not added to the returned list.
 	 */
 	@Override
-	public List<File> generate(File[] externalSoftLinks, GeneratorOptions options, File buildOutputDirectory, String jdomMajorVersion, String jdomMinorVersion, Set<String> linkerLibraries, Set<String> interruptServiceRoutines) throws Throwable {
+	public List<File> generate(File[] moduleFiles, GeneratorOptions options, File outputDirectory, String includeFilterRegex, String excludeFilterRegex, Set<String> includeFileNames, Set<String> excludeFileNames) throws Throwable {
 		// Call the base class
-		List<File> result = super.generate(externalSoftLinks, options, buildOutputDirectory, jdomMajorVersion, jdomMinorVersion, linkerLibraries, interruptServiceRoutines);
+		List<File> result = super.generate(moduleFiles, options, outputDirectory, includeFilterRegex, excludeFilterRegex, includeFileNames, excludeFileNames);
 		
 		// Write the memory map
-		writeMemoryMap(configuration, new File(buildOutputDirectory, "ARMV7A_AM335X.cmd"));
+		writeMemoryMap(configuration, new File(outputDirectory, "ARMV7A_AM335X.cmd"));
 		
 		// Return the files of the base class
 		return result;
