@@ -818,9 +818,9 @@ public class TemplateGenerator
 					processLines.add("static PROCESS_CONFIGURATION_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_PROCESS_CONFIGURATION[" + partitionConfiguration.processes.size() + "] = {");
 
 					// Processes
-					for (Iterator<ConfigurationPreprocessor.ProcessConfiguration> iterator1 = partitionConfiguration.processes.iterator(); iterator1.hasNext(); ) {
+					for (Iterator<ConfigurationPreprocessor.ProcessConfiguration> iterator = partitionConfiguration.processes.iterator(); iterator.hasNext(); ) {
 						// Iterator
-						final ConfigurationPreprocessor.ProcessConfiguration processConfiguration = iterator1.next();
+						final ConfigurationPreprocessor.ProcessConfiguration processConfiguration = iterator.next();
 
 						// Port process configuration
 						final boolean enablePortProcessConfiguration = addPortProcessConfiguration(lines, systemConfiguration, moduleConfiguration, partitionConfiguration, processConfiguration);
@@ -834,7 +834,7 @@ public class TemplateGenerator
 						// The pointer names the object a port-process hook defines when it returns
 						// true; otherwise it is null. The last element closes the initializer with
 						// " };" and the others end with a comma.
-						processLines.add("/*PORT_PROCESS_CONFIGURATION*/(SYSTEM_ADDRESS_TYPE) " + (enablePortProcessConfiguration ? ("&PORT_" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_" + toIdentifier(preprocessor.getProcessName(processConfiguration.process)).toUpperCase() + "_PROCESS_CONFIGURATION") : "null") + " }" + (iterator1.hasNext() ? "," : " };"));
+						processLines.add("/*PORT_PROCESS_CONFIGURATION*/(SYSTEM_ADDRESS_TYPE) " + (enablePortProcessConfiguration ? ("&PORT_" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_" + toIdentifier(preprocessor.getProcessName(processConfiguration.process)).toUpperCase() + "_PROCESS_CONFIGURATION") : "null") + " }" + (iterator.hasNext() ? "," : " };"));
 					}
 
 					// Adds to configuration
@@ -878,13 +878,13 @@ public class TemplateGenerator
 					});
 				// This counter only numbers elements inside C comments, starting at 1. It is reset
 				// before each later array that reuses it.
-				int index2 = 1;
-				for (Iterator<ScheduleWindow> iterator1 = windows.iterator(); iterator1.hasNext(); ) {
-					final ScheduleWindow scheduleWindow = iterator1.next();
+				int elementNumber = 1;
+				for (Iterator<ScheduleWindow> iterator = windows.iterator(); iterator.hasNext(); ) {
+					final ScheduleWindow scheduleWindow = iterator.next();
 					// Start and duration are converted to nanoseconds, for example 0.01 and 0.005
 					// becoming 10000000 and 5000000. A missing period-start flag is written as
 					// false.
-					lines.add("/*" + (index2++) + "*/{/*START*/(SYSTEM_TIME_TYPE) " + NANOSECONDS_PER_SECOND.multiply(scheduleWindow.getStart()).longValue() + ", /*DURATION*/(SYSTEM_TIME_TYPE) " + NANOSECONDS_PER_SECOND.multiply(scheduleWindow.getDuration()).longValue() + ", /*PERIOD_START*/(BOOLEAN_TYPE) " + ((scheduleWindow.getPartitionPeriodStart() != null) ? scheduleWindow.getPartitionPeriodStart().booleanValue() : false) + " }" + (iterator1.hasNext() ? "," : " };"));
+					lines.add("/*" + (elementNumber++) + "*/{/*START*/(SYSTEM_TIME_TYPE) " + NANOSECONDS_PER_SECOND.multiply(scheduleWindow.getStart()).longValue() + ", /*DURATION*/(SYSTEM_TIME_TYPE) " + NANOSECONDS_PER_SECOND.multiply(scheduleWindow.getDuration()).longValue() + ", /*PERIOD_START*/(BOOLEAN_TYPE) " + ((scheduleWindow.getPartitionPeriodStart() != null) ? scheduleWindow.getPartitionPeriodStart().booleanValue() : false) + " }" + (iterator.hasNext() ? "," : " };"));
 				}
 				lines.add("");
 				lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partition) + " partition configuration schedule");
@@ -932,13 +932,13 @@ public class TemplateGenerator
 									final List<Long> partitionErrorList = new LinkedList<Long>(partitionErrorSet);
 									Collections.sort(partitionErrorList);
 									lines.add("static PARTITION_CONFIGURATION_HEALTHMONITORING_ERROR_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR[" + partitionErrorList.size() + "] = {");
-									index2 = 1;
-									for (Iterator<Long> iterator1 = partitionErrorList.iterator(); iterator1.hasNext(); ) {
-										final Long partitionError = iterator1.next();
+									elementNumber = 1;
+									for (Iterator<Long> iterator = partitionErrorList.iterator(); iterator.hasNext(); ) {
+										final Long partitionError = iterator.next();
 										final ErrorAction partitionErrorAction = partitionErrorHandlerMappings.getErrorHandler(new ErrorIdentifier(partitionError)).getAction();
 										// A missing action is written as a typed null instead of
 										// an ERROR_ACTION_ name.
-										lines.add("/*" + (index2++) + "*/{ /*ERROR_IDENTIFIER*/(ERROR_IDENTIFIER_TYPE) " + partitionError + ", /*ERROR_ACTION*/" + ((partitionErrorAction != null) ? ("PARTITION_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_" + partitionErrorAction.name()) : "(PARTITION_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_TYPE) null") + " }" + (iterator1.hasNext() ? "," : " };"));
+										lines.add("/*" + (elementNumber++) + "*/{ /*ERROR_IDENTIFIER*/(ERROR_IDENTIFIER_TYPE) " + partitionError + ", /*ERROR_ACTION*/" + ((partitionErrorAction != null) ? ("PARTITION_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_" + partitionErrorAction.name()) : "(PARTITION_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_TYPE) null") + " }" + (iterator.hasNext() ? "," : " };"));
 									}
 								}
 							}
@@ -947,11 +947,11 @@ public class TemplateGenerator
 							lines.add("");
 							lines.add("// " + preprocessor.getPartitionNameOf(partitionConfiguration.partition) + " partition configuration health monitoring system state");
 							lines.add("static PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE[" + systemStateList.size() + "] = {");
-							index2 = 1;
-							for (Iterator<Long> iterator1 = systemStateList.iterator(); iterator1.hasNext(); ) {
-								final Long systemState = iterator1.next();
+							elementNumber = 1;
+							for (Iterator<Long> iterator = systemStateList.iterator(); iterator.hasNext(); ) {
+								final Long systemState = iterator.next();
 								final Integer systemError = systemStateHashMap.get(systemState);
-								lines.add("/*" + (index2++) + "*/{ /*SYSTEM_STATE*/(SYSTEM_STATE_TYPE) " + systemState + ", /*ERROR_SIZE*/(SIZE_TYPE) " + systemError + ", /*ERROR*/" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR }" + (iterator1.hasNext() ? "," : " };"));
+								lines.add("/*" + (elementNumber++) + "*/{ /*SYSTEM_STATE*/(SYSTEM_STATE_TYPE) " + systemState + ", /*ERROR_SIZE*/(SIZE_TYPE) " + systemError + ", /*ERROR*/" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR }" + (iterator.hasNext() ? "," : " };"));
 							}
 						}
 
@@ -1083,15 +1083,15 @@ public class TemplateGenerator
 							final List<Long> systemErrorList = new LinkedList<Long>(systemErrorSet);
 							Collections.sort(systemErrorList);
 							lines.add("static MODULE_CONFIGURATION_HEALTHMONITORING_ERROR_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR[" + systemErrorList.size() + "] = {");
-							int index2 = 1;
-							for (Iterator<Long> iterator1 = systemErrorList.iterator(); iterator1.hasNext(); ) {
-								final Long systemError = iterator1.next();
+							int elementNumber = 1;
+							for (Iterator<Long> iterator = systemErrorList.iterator(); iterator.hasNext(); ) {
+								final Long systemError = iterator.next();
 								final ErrorConfig errorConfig = (moduleErrorConfig != null) ? moduleErrorConfig.getErrorConfig(new ErrorIdentifier(systemError)) : null;
 								final ModuleErrorHandler moduleErrorHandler = (errorHandler != null) ? errorHandler.getErrorHandler(new ErrorIdentifier(systemError)) : null;
 								final ErrorLevel errorLevel = (errorConfig != null) ? errorConfig.getErrorLevel() : null;
 								final ErrorCode errorCode = (errorConfig != null) ? errorConfig.getErrorCode() : null;
 								final ModuleErrorAction errorAction = (moduleErrorHandler != null) ? moduleErrorHandler.getAction() : null;
-								lines.add("/*" + (index2++) + "*/{ /*ERROR_IDENTIFIER*/(ERROR_IDENTIFIER_TYPE) " + systemError + ", /*ERROR_LEVEL*/" + ((errorLevel != null) ? ("ERROR_LEVEL_" + errorLevel.name()) : "(ERROR_LEVEL_TYPE) null") + ", /*ERROR_CODE*/" + ((errorCode != null) ? errorCode.name() : "(ERROR_CODE_TYPE) null") + ", /*ERROR_ACTION*/" + ((errorAction != null) ? ("MODULE_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_" + errorAction.name()) : "(MODULE_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_TYPE) null") + " }" + (iterator1.hasNext() ? "," : " };"));
+								lines.add("/*" + (elementNumber++) + "*/{ /*ERROR_IDENTIFIER*/(ERROR_IDENTIFIER_TYPE) " + systemError + ", /*ERROR_LEVEL*/" + ((errorLevel != null) ? ("ERROR_LEVEL_" + errorLevel.name()) : "(ERROR_LEVEL_TYPE) null") + ", /*ERROR_CODE*/" + ((errorCode != null) ? errorCode.name() : "(ERROR_CODE_TYPE) null") + ", /*ERROR_ACTION*/" + ((errorAction != null) ? ("MODULE_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_" + errorAction.name()) : "(MODULE_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_TYPE) null") + " }" + (iterator.hasNext() ? "," : " };"));
 							}
 						}
 					}
@@ -1100,11 +1100,11 @@ public class TemplateGenerator
 					lines.add("");
 					lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration health monitoring system state");
 					lines.add("static MODULE_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE[" + systemStateList.size() + "] = {");
-					int index2 = 1;
-					for (Iterator<Long> iterator1 = systemStateList.iterator(); iterator1.hasNext(); ) {
-						final Long systemState = iterator1.next();
+					int elementNumber = 1;
+					for (Iterator<Long> iterator = systemStateList.iterator(); iterator.hasNext(); ) {
+						final Long systemState = iterator.next();
 						final Integer systemError = systemStateHashMap.get(systemState);
-						lines.add("/*" + (index2++) + "*/{ /*SYSTEM_STATE*/(SYSTEM_STATE_TYPE) " + systemState + ", /*ERROR_SIZE*/(SIZE_TYPE) " + systemError + ", /*ERROR*/" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR }" + (iterator1.hasNext() ? "," : " };"));
+						lines.add("/*" + (elementNumber++) + "*/{ /*SYSTEM_STATE*/(SYSTEM_STATE_TYPE) " + systemState + ", /*ERROR_SIZE*/(SIZE_TYPE) " + systemError + ", /*ERROR*/" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR }" + (iterator.hasNext() ? "," : " };"));
 					}
 				}
 
@@ -1147,7 +1147,7 @@ public class TemplateGenerator
 				// Sampling port connection table
 				if (samplingConnections > 0) {
 					// Mapping
-					int index2 = 1;
+					int channelIndex = 1;
 					for (Channel channel: connectionTable.getChannels()) {
 						if (channel.getChannelIdentifier().getValue() == -1L)
 							continue;
@@ -1162,62 +1162,62 @@ public class TemplateGenerator
 								// because that struct takes the address of the
 								// ..._SOURCE_PSEUDOPARTITION object the hook is expected to
 								// define.
-								addSamplingPortSourceEntry(lines, systemConfiguration, moduleConfiguration, connectionTable, channel, connectionMapping.getPseudoSources().get(0), index2);
+								addSamplingPortSourceEntry(lines, systemConfiguration, moduleConfiguration, connectionTable, channel, connectionMapping.getPseudoSources().get(0), channelIndex);
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table sampling port source");
-								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_SOURCE = {");
-								lines.add("/*PSEUDO_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_SOURCE_PSEUDOPARTITION,");
+								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_SOURCE = {");
+								lines.add("/*PSEUDO_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_SOURCE_PSEUDOPARTITION,");
 								lines.add("/*STANDARD_PARTITION*/(MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_STANDARDPARTITION_TYPE *) null };");
 							}
 							else if (connectionMapping.getStandardSources().size() == 1) {
 								final StandardPartitionSource standardPartitionSource = connectionMapping.getStandardSources().get(0);
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table sampling port source standard partition");
-								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_SOURCE_STANDARDPARTITION = {");
+								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_SOURCE_STANDARDPARTITION = {");
 								lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionSource.getPartitionIdentifier().getValue() + ",");
 								lines.add("/*SAMPLINGPORT_NAME*/(SAMPLING_PORT_NAME_TYPE) \"" + escapeString(standardPartitionSource.getPortName()) + "\" };");
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table sampling port source");
-								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_SOURCE = {");
+								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_SOURCE = {");
 								lines.add("/*PSEUDO_PARTITION*/(PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_PSEUDOPARTITION_TYPE *) null,");
-								lines.add("/*STANDARD_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_SOURCE_STANDARDPARTITION };");
+								lines.add("/*STANDARD_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_SOURCE_STANDARDPARTITION };");
 							}
 							// Destinations are numbered from 1 in list order. A destination
 							// matching neither branch still uses up a number, so DESTINATIONn
 							// always equals the position in channel.getDestinations().
-							int index3 = 1;
+							int channelDestinationIndex = 1;
 							// This first pass over the destinations defines the standard-partition
 							// structs and calls the pseudo-destination hook. The array further
 							// down takes their addresses, so it has to come in a second pass after
 							// all of them exist.
 							for (PortDestination portDestination: channel.getDestinations()) {
 								if (portDestination.getPseudoDestinations().size() == 1)
-									addSamplingPortDestinationEntry(lines, systemConfiguration, moduleConfiguration, connectionTable, channel, portDestination.getPseudoDestinations().get(0), index2, index3);
+									addSamplingPortDestinationEntry(lines, systemConfiguration, moduleConfiguration, connectionTable, channel, portDestination.getPseudoDestinations().get(0), channelIndex, channelDestinationIndex);
 								else if (portDestination.getStandardDestinations().size() == 1) {
 									final StandardPartitionDestination standardPartitionDestination = portDestination.getStandardDestinations().get(0);
 									lines.add("");
 									lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table sampling port destination standard partition");
-									lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_DESTINATION" + index3 + "_STANDARDPARTITION = {");
+									lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_DESTINATION" + channelDestinationIndex + "_STANDARDPARTITION = {");
 									lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionDestination.getPartitionIdentifier().getValue() + ",");
 									lines.add("/*SAMPLINGPORT_NAME*/(SAMPLING_PORT_NAME_TYPE) \"" + escapeString(standardPartitionDestination.getPortName()) + "\" };");
 								}
-								index3 += 1;
+								channelDestinationIndex += 1;
 							}
 							lines.add("");
 							lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table sampling port destination");
-							lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_DESTINATION[" + channel.getDestinations().size() + "] = {");
-							index3 = 1;
+							lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_DESTINATION[" + channel.getDestinations().size() + "] = {");
+							channelDestinationIndex = 1;
 							// The second pass restarts at 1 so each element names the DESTINATIONn
 							// object defined in the first pass. The element whose index equals the
 							// list size closes the initializer.
 							for (PortDestination portDestination: channel.getDestinations()) {
 								if (portDestination.getPseudoDestinations().size() == 1)
-									lines.add("/*" + index3 + "*/{ /*PSEUDO_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_DESTINATION" + index3 + "_PSEUDOPARTITION, /*STANDARD_PARTITION*/(MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_STANDARDPARTITION_TYPE *) null }" + ((index3 == channel.getDestinations().size()) ? " };" : ","));
+									lines.add("/*" + channelDestinationIndex + "*/{ /*PSEUDO_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_DESTINATION" + channelDestinationIndex + "_PSEUDOPARTITION, /*STANDARD_PARTITION*/(MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_STANDARDPARTITION_TYPE *) null }" + ((channelDestinationIndex == channel.getDestinations().size()) ? " };" : ","));
 								else if (portDestination.getStandardDestinations().size() == 1)
-									lines.add("/*" + index3 + "*/{ /*PSEUDO_PARTITION*/(PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_PSEUDOPARTITION_TYPE *) null, /*STANDARD_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_DESTINATION" + index3 + "_STANDARDPARTITION }" + ((index3 == channel.getDestinations().size()) ? " };" : ","));
-								index3 += 1;
+									lines.add("/*" + channelDestinationIndex + "*/{ /*PSEUDO_PARTITION*/(PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORTMAPPING_PSEUDOPARTITION_TYPE *) null, /*STANDARD_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_DESTINATION" + channelDestinationIndex + "_STANDARDPARTITION }" + ((channelDestinationIndex == channel.getDestinations().size()) ? " };" : ","));
+								channelDestinationIndex += 1;
 							}
-							index2 += 1;
+							channelIndex += 1;
 						}
 					}
 
@@ -1225,7 +1225,7 @@ public class TemplateGenerator
 					lines.add("");
 					lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table sampling port");
 					lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT[" + samplingConnections + "] = {");
-					index2 = 1;
+					channelIndex = 1;
 					for (Channel channel: connectionTable.getChannels()) {
 						if (channel.getChannelIdentifier().getValue() == -1L)
 							continue;
@@ -1234,8 +1234,8 @@ public class TemplateGenerator
 							// The element whose index equals samplingConnections closes the
 							// initializer. This holds only while this loop and the mapping loop
 							// count the same channels.
-							lines.add("/*" + index2 + "*/{ /*SOURCE*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_SOURCE, /*DESTINATION_SIZE*/(SIZE_TYPE) " + channel.getDestinations().size() + ", /*DESTINATION*/" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index2 + "_DESTINATION }" + ((index2 == samplingConnections) ? " };" : ","));
-							index2 += 1;
+							lines.add("/*" + channelIndex + "*/{ /*SOURCE*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_SOURCE, /*DESTINATION_SIZE*/(SIZE_TYPE) " + channel.getDestinations().size() + ", /*DESTINATION*/" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_DESTINATION }" + ((channelIndex == samplingConnections) ? " };" : ","));
+							channelIndex += 1;
 						}
 					}
 				}
@@ -1243,7 +1243,7 @@ public class TemplateGenerator
 				// Queuing port connection table
 				if (queuingConnections > 0) {
 					// Mapping
-					int index2 = 1;
+					int channelIndex = 1;
 					for (Channel channel: connectionTable.getChannels()) {
 						if (channel.getChannelIdentifier().getValue() == -1L)
 							continue;
@@ -1251,52 +1251,52 @@ public class TemplateGenerator
 						if (PortType.QUEUINGPORT.equals(portType)) {
 							final ConnectionMapping connectionMapping = channel.getSources().get(0);
 							if (connectionMapping.getPseudoSources().size() == 1) {
-								addQueuingPortSourceEntry(lines, systemConfiguration, moduleConfiguration, connectionTable, channel, connectionMapping.getPseudoSources().get(0), index2);
+								addQueuingPortSourceEntry(lines, systemConfiguration, moduleConfiguration, connectionTable, channel, connectionMapping.getPseudoSources().get(0), channelIndex);
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table queuing port source");
-								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_SOURCE = {");
-								lines.add("/*PSEUDO_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_SOURCE_PSEUDOPARTITION,");
+								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_SOURCE = {");
+								lines.add("/*PSEUDO_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_SOURCE_PSEUDOPARTITION,");
 								lines.add("/*STANDARD_PARTITION*/(MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_STANDARDPARTITION_TYPE *) null };");
 							}
 							else if (connectionMapping.getStandardSources().size() == 1) {
 								final StandardPartitionSource standardPartitionSource = connectionMapping.getStandardSources().get(0);
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table queuing port source standard partition");
-								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_SOURCE_STANDARDPARTITION = {");
+								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_SOURCE_STANDARDPARTITION = {");
 								lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionSource.getPartitionIdentifier().getValue() + ",");
 								lines.add("/*QUEUINGPORT_NAME*/(QUEUING_PORT_NAME_TYPE) \"" + escapeString(standardPartitionSource.getPortName()) + "\" };");
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table queuing port source");
-								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_SOURCE = {");
+								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_SOURCE = {");
 								lines.add("/*PSEUDO_PARTITION*/(PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_PSEUDOPARTITION_TYPE *) null,");
-								lines.add("/*STANDARD_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_SOURCE_STANDARDPARTITION };");
+								lines.add("/*STANDARD_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_SOURCE_STANDARDPARTITION };");
 							}
 							// A queuing channel uses only its first destination and gets a single
 							// DESTINATION struct rather than an array, so element 1114 refers to
 							// it with & and no size field.
 							final PortDestination portDestination = channel.getDestinations().get(0);
 							if (portDestination.getPseudoDestinations().size() == 1) {
-								addQueuingPortDestinationEntry(lines, systemConfiguration, moduleConfiguration, connectionTable, channel, portDestination.getPseudoDestinations().get(0), index2);
+								addQueuingPortDestinationEntry(lines, systemConfiguration, moduleConfiguration, connectionTable, channel, portDestination.getPseudoDestinations().get(0), channelIndex);
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table queuing port destination");
-								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_DESTINATION = {");
-								lines.add("/*PSEUDO_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_DESTINATION_PSEUDOPARTITION,");
+								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_DESTINATION = {");
+								lines.add("/*PSEUDO_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_DESTINATION_PSEUDOPARTITION,");
 								lines.add("/*STANDARD_PARTITION*/(MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_STANDARDPARTITION_TYPE *) null };");
 							}
 							else if (portDestination.getStandardDestinations().size() == 1) {
 								final StandardPartitionDestination standardPartitionDestination = portDestination.getStandardDestinations().get(0);
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table queuing port destination standard partition");
-								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_DESTINATION_STANDARDPARTITION = {");
+								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_STANDARDPARTITION_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_DESTINATION_STANDARDPARTITION = {");
 								lines.add("/*PARTITION_EXTERNAL_IDENTIFIER*/(PARTITION_ID_TYPE) " + standardPartitionDestination.getPartitionIdentifier().getValue() + ",");
 								lines.add("/*QUEUINGPORT_NAME*/(QUEUING_PORT_NAME_TYPE) \"" + escapeString(standardPartitionDestination.getPortName()) + "\" };");
 								lines.add("");
 								lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table queuing port destination");
-								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_DESTINATION = {");
+								lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_DESTINATION = {");
 								lines.add("/*PSEUDO_PARTITION*/(PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORTMAPPING_PSEUDOPARTITION_TYPE *) null,");
-								lines.add("/*STANDARD_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_DESTINATION_STANDARDPARTITION };");
+								lines.add("/*STANDARD_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_DESTINATION_STANDARDPARTITION };");
 							}
-							index2 += 1;
+							channelIndex += 1;
 						}
 					}
 
@@ -1304,14 +1304,14 @@ public class TemplateGenerator
 					lines.add("");
 					lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration connection table queuing port");
 					lines.add("static MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT[" + queuingConnections + "] = {");
-					index2 = 1;
+					channelIndex = 1;
 					for (Channel channel: connectionTable.getChannels()) {
 						if (channel.getChannelIdentifier().getValue() == -1L)
 							continue;
 						final PortType portType = preprocessor.getPortTypeOf(channel);
 						if (PortType.QUEUINGPORT.equals(portType)) {
-							lines.add("/*" + index2 + "*/{ /*SOURCE*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_SOURCE, /*DESTINATION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index2 + "_DESTINATION }" + ((index2 == queuingConnections) ? " };" : ","));
-							index2 += 1;
+							lines.add("/*" + channelIndex + "*/{ /*SOURCE*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_SOURCE, /*DESTINATION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_DESTINATION }" + ((channelIndex == queuingConnections) ? " };" : ","));
+							channelIndex += 1;
 						}
 					}
 				}
@@ -1373,12 +1373,12 @@ public class TemplateGenerator
 					lines.add("");
 					lines.add("// System configuration health monitoring errors");
 					lines.add("static SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_TYPE SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR[" + systemStateList.size() + "] = {");
-					int index2 = 1;
-					for (Iterator<Long> iterator1 = systemStateList.iterator(); iterator1.hasNext(); ) {
-						final Long systemState = iterator1.next();
+					int elementNumber = 1;
+					for (Iterator<Long> iterator = systemStateList.iterator(); iterator.hasNext(); ) {
+						final Long systemState = iterator.next();
 						final SystemErrorAttributes systemErrorAttributes = moduleErrorMappingAttributes.getError(new ErrorIdentifier(systemState));
 						final SystemErrorAction systemErrorAction = (systemErrorAttributes != null) ? systemErrorAttributes.getAction() : null;
-						lines.add("/*" + (index2++) + "*/{ /*ERROR_IDENTIFIER*/(ERROR_IDENTIFIER_TYPE) " + systemState + ", /*ERROR_ACTION*/" + ((systemErrorAction != null) ? ("SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_" + systemErrorAction.name()) : "(SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_TYPE) null") + " }" + (iterator1.hasNext() ? "," : " };"));
+						lines.add("/*" + (elementNumber++) + "*/{ /*ERROR_IDENTIFIER*/(ERROR_IDENTIFIER_TYPE) " + systemState + ", /*ERROR_ACTION*/" + ((systemErrorAction != null) ? ("SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_" + systemErrorAction.name()) : "(SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_TYPE) null") + " }" + (iterator.hasNext() ? "," : " };"));
 					}
 				}
 
@@ -1461,8 +1461,8 @@ public class TemplateGenerator
 	 * @param moduleConfiguration current module configuration.
 	 * @param connectionTable current connection table.
 	 * @param channel current channel.
-	 * @param pseudoSourcePortIdentifier current source identifier.
-	 * @param index current index.
+	 * @param source current pseudo partition source.
+	 * @param channelIndex current channel index.
 	 * @throws Throwable throwable.
 	 */
 	protected void addSamplingPortSourceEntry
@@ -1471,14 +1471,14 @@ public class TemplateGenerator
 		 final ConfigurationPreprocessor.ModuleConfiguration moduleConfiguration,
 		 final ConnectionTable connectionTable,
 		 final Channel channel,
-		 final PortSource pseudoSourcePortIdentifier,
-		 final int index)
+		 final PortSource source,
+		 final int channelIndex)
 		 throws Throwable
 	{
 		// A pseudo-partition source hook must produce the ..._SAMPLINGPORTn_SOURCE_PSEUDOPARTITION
 		// object, because the caller takes its address right after this returns.
 		lines.add("");
-		lines.add("// TODO - Generate " + toIdentifier(preprocessor.getModuleNameOf(moduleConfiguration.module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index + "_SOURCE_PSEUDOPARTITION");
+		lines.add("// TODO - Generate " + toIdentifier(preprocessor.getModuleNameOf(moduleConfiguration.module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_SOURCE_PSEUDOPARTITION");
 	}
 
 	/**
@@ -1488,9 +1488,9 @@ public class TemplateGenerator
 	 * @param moduleConfiguration current module configuration.
 	 * @param connectionTable current connection table.
 	 * @param channel current channel.
-	 * @param pseudoDestinationPortIdentifier current destination identifier.
-	 * @param index current index.
-	 * @param index2 second current index.
+	 * @param destination current pseudo partition destination.
+	 * @param channelIndex current channel index.
+	 * @param channelDestinationIndex current channel destination index.
 	 * @throws Throwable throwable.
 	 */
 	protected void addSamplingPortDestinationEntry
@@ -1499,15 +1499,15 @@ public class TemplateGenerator
 		 final ConfigurationPreprocessor.ModuleConfiguration moduleConfiguration,
 		 final ConnectionTable connectionTable,
 		 final Channel channel,
-		 final DestinationEndpoint pseudoDestinationPortIdentifier,
-		 final int index,
-		 final int index2)
+		 final DestinationEndpoint destination,
+		 final int channelIndex,
+		 final int channelDestinationIndex)
 		 throws Throwable
 	{
 		// The matching destination hook must produce
 		// ..._SAMPLINGPORTn_DESTINATIONm_PSEUDOPARTITION, which the destination array refers to.
 		lines.add("");
-		lines.add("// TODO - Generate " + toIdentifier(preprocessor.getModuleNameOf(moduleConfiguration.module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + index + "_DESTINATION" + index2 + "_PSEUDOPARTITION");
+		lines.add("// TODO - Generate " + toIdentifier(preprocessor.getModuleNameOf(moduleConfiguration.module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_SAMPLINGPORT" + channelIndex + "_DESTINATION" + channelDestinationIndex + "_PSEUDOPARTITION");
 	}
 
 	/**
@@ -1517,8 +1517,8 @@ public class TemplateGenerator
 	 * @param moduleConfiguration current module configuration.
 	 * @param connectionTable current connection table.
 	 * @param channel current channel.
-	 * @param pseudoSourcePortIdentifier current source identifier.
-	 * @param index current index.
+	 * @param source current pseudo partition source.
+	 * @param channelIndex current channel index.
 	 * @throws Throwable throwable.
 	 */
 	protected void addQueuingPortSourceEntry
@@ -1527,14 +1527,14 @@ public class TemplateGenerator
 		 final ConfigurationPreprocessor.ModuleConfiguration moduleConfiguration,
 		 final ConnectionTable connectionTable,
 		 final Channel channel,
-		 final PortSource pseudoSourcePortIdentifier,
-		 final int index)
+		 final PortSource source,
+		 final int channelIndex)
 		 throws Throwable
 	{
 		// The queuing source struct written by the caller refers to
 		// ..._QUEUINGPORTn_SOURCE_PSEUDOPARTITION.
 		lines.add("");
-		lines.add("// TODO - Generate " + toIdentifier(preprocessor.getModuleNameOf(moduleConfiguration.module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index + "_SOURCE_PSEUDOPARTITION");
+		lines.add("// TODO - Generate " + toIdentifier(preprocessor.getModuleNameOf(moduleConfiguration.module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_SOURCE_PSEUDOPARTITION");
 	}
 
 	/**
@@ -1544,8 +1544,8 @@ public class TemplateGenerator
 	 * @param moduleConfiguration current module configuration.
 	 * @param connectionTable current connection table.
 	 * @param channel current channel.
-	 * @param pseudoDestinationPortIdentifier current destination identifier.
-	 * @param index current index.
+	 * @param destination current pseudo partition destination.
+	 * @param channelIndex current channel index.
 	 * @throws Throwable throwable.
 	 */
 	protected void addQueuingPortDestinationEntry
@@ -1554,14 +1554,14 @@ public class TemplateGenerator
 		 final ConfigurationPreprocessor.ModuleConfiguration moduleConfiguration,
 		 final ConnectionTable connectionTable,
 		 final Channel channel,
-		 final DestinationEndpoint pseudoDestinationPortIdentifier,
-		 final int index)
+		 final DestinationEndpoint destination,
+		 final int channelIndex)
 		 throws Throwable
 	{
 		// The queuing destination struct written by the caller refers to
 		// ..._QUEUINGPORTn_DESTINATION_PSEUDOPARTITION.
 		lines.add("");
-		lines.add("// TODO - Generate " + toIdentifier(preprocessor.getModuleNameOf(moduleConfiguration.module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + index + "_DESTINATION_PSEUDOPARTITION");
+		lines.add("// TODO - Generate " + toIdentifier(preprocessor.getModuleNameOf(moduleConfiguration.module)).toUpperCase() + "_PORT_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_DESTINATION_PSEUDOPARTITION");
 	}
 
 	/**
@@ -2011,11 +2011,11 @@ public class TemplateGenerator
 		writeConfigurationSource(outputDirectory, list, configuration);
 		writeSystemHeader(outputDirectory, list);
 		writeSystemSource(outputDirectory, list);
-		for (int index1 = 0; index1 < modules.length; index1 += 1) {
-			writeModuleHeader(outputDirectory, list, modules[index1], index1);
-			writeModuleSource(outputDirectory, list, modules[index1], index1);
+		for (int index = 0; index < modules.length; index += 1) {
+			writeModuleHeader(outputDirectory, list, modules[index], index);
+			writeModuleSource(outputDirectory, list, modules[index], index);
 
-			for (Partition partition: modules[index1].getPartitions()) {
+			for (Partition partition: modules[index].getPartitions()) {
 				// Extended information
 				final PartitionAttributes partitionAttributes = (!partition.getPartitionExtensions().isEmpty()) ? partition.getPartitionExtensions().get(0) : null;
 
@@ -2023,8 +2023,8 @@ public class TemplateGenerator
 				final boolean excluded = (partitionAttributes != null) ? Boolean.TRUE.equals(partitionAttributes.getPredefinedSystemPartition()) : false;
 				// Excluded partitions produce no header or source.
 				if (!excluded) {
-					writePartitionHeader(outputDirectory, list, modules[index1], partition);
-					writePartitionSource(outputDirectory, list, modules[index1], partition);
+					writePartitionHeader(outputDirectory, list, modules[index], partition);
+					writePartitionSource(outputDirectory, list, modules[index], partition);
 				}
 			}
 		}
@@ -2089,7 +2089,7 @@ public class TemplateGenerator
 				// in the outer handler.
 				generatorOptions = GeneratorOptions.valueOf(args[argIndex++]);
 			}
-			catch (Throwable throwable1) {
+			catch (Throwable throwable) {
 				System.err.println("Target platform does not exist");
 				return;
 			}
