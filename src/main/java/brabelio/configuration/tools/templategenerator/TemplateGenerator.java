@@ -1141,8 +1141,8 @@ public class TemplateGenerator
 					queuingConnections += 1;
 			}
 			// The connection table struct is written only when at least one channel was counted.
-			// Line 1149 tests the same condition before emitting its address, and otherwise emits
-			// a typed null.
+			// The module struct's MODULE_CONFIGURATION_CONNECTIONTABLE field tests the same
+			// condition before emitting its address, and otherwise emits a typed null.
 			if (connections > 0) {
 				// Sampling port connection table
 				if (samplingConnections > 0) {
@@ -1272,8 +1272,8 @@ public class TemplateGenerator
 								lines.add("/*STANDARD_PARTITION*/&" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_CONNECTIONTABLE_QUEUINGPORT" + channelIndex + "_SOURCE_STANDARDPARTITION };");
 							}
 							// A queuing channel uses only its first destination and gets a single
-							// DESTINATION struct rather than an array, so element 1114 refers to
-							// it with & and no size field.
+							// DESTINATION struct rather than an array, so the queuing port array
+							// refers to it with & and no size field.
 							final PortDestination portDestination = channel.getDestinations().get(0);
 							if (portDestination.getPseudoDestinations().size() == 1) {
 								addQueuingPortDestinationEntry(lines, systemConfiguration, moduleConfiguration, connectionTable, channel, portDestination.getPseudoDestinations().get(0), channelIndex);
