@@ -37,12 +37,12 @@ public class Am335xPreprocessor extends Armv7aPreprocessor
 
    @Override
    public MemoryRegion createMemoryRegion() {
-      return new ConfigEntry();
+      return new RegionConfig();
    }
 
    @Override
    public ProcessConfiguration createProcessConfiguration(Process proc) {
-      return new MemoryConfig(proc);
+      return new ProcessConfig(proc);
    }
 
    @Override
@@ -100,14 +100,14 @@ public class Am335xPreprocessor extends Armv7aPreprocessor
       }
    }
 
-   public static class MemoryConfig extends ProcessLayout
+   public static class ProcessConfig extends ProcessLayout
    {
-      public MemoryConfig(Process proc) {
+      public ProcessConfig(Process proc) {
          super(proc);
       }
    }
 
-   public static class ConfigEntry extends PlainMemoryRegion
+   public static class RegionConfig extends PlainMemoryRegion
    {
    }
 }

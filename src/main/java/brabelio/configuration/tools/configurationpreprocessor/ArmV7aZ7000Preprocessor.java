@@ -34,12 +34,12 @@ public class ArmV7aZ7000Preprocessor extends Armv7aPreprocessor
 
    @Override
    public MemoryRegion createMemoryRegion() {
-      return new ConfigEntry();
+      return new RegionConfig();
    }
 
    @Override
    public ProcessConfiguration createProcessConfiguration(Process proc) {
-      return new MemoryConfig(proc);
+      return new ProcessConfig(proc);
    }
 
    @Override
@@ -107,14 +107,14 @@ public class ArmV7aZ7000Preprocessor extends Armv7aPreprocessor
       }
    }
 
-   public static class MemoryConfig extends ProcessLayout
+   public static class ProcessConfig extends ProcessLayout
    {
-      public MemoryConfig(Process proc) {
+      public ProcessConfig(Process proc) {
          super(proc);
       }
    }
 
-   public static class ConfigEntry extends PlainMemoryRegion
+   public static class RegionConfig extends PlainMemoryRegion
    {
    }
 }

@@ -27,12 +27,12 @@ public class GenericPreprocessor extends ConfigurationPreprocessor
     */
    @Override
    public MemoryRegion createMemoryRegion() {
-      return new ConfigEntry();
+      return new RegionConfig();
    }
 
    @Override
    public ProcessConfiguration createProcessConfiguration(Process proc) {
-      return new MemoryConfig(proc);
+      return new ProcessConfig(proc);
    }
 
    @Override
@@ -81,14 +81,14 @@ public class GenericPreprocessor extends ConfigurationPreprocessor
       }
    }
 
-   public static class MemoryConfig extends ProcessConfiguration
+   public static class ProcessConfig extends ProcessConfiguration
    {
-      public MemoryConfig(Process proc) {
+      public ProcessConfig(Process proc) {
          super(proc);
       }
    }
 
-   public static class ConfigEntry extends MemoryRegion
+   public static class RegionConfig extends MemoryRegion
    {
    }
 }

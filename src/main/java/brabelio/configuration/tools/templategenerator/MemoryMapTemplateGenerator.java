@@ -8,7 +8,7 @@ import brabelio.configuration.parser.PortBinding;
 import brabelio.configuration.parser.PortSource;
 import brabelio.configuration.tools.GeneratorOptions;
 import brabelio.configuration.tools.configurationpreprocessor.Am335xPreprocessor.CoreConfig;
-import brabelio.configuration.tools.configurationpreprocessor.Am335xPreprocessor.MemoryConfig;
+import brabelio.configuration.tools.configurationpreprocessor.Am335xPreprocessor.ProcessConfig;
 import brabelio.configuration.tools.configurationpreprocessor.Am335xPreprocessor.PartitionConfig;
 import brabelio.configuration.tools.configurationpreprocessor.Am335xPreprocessor.SystemConfig;
 import brabelio.configuration.tools.configurationpreprocessor.ConfigurationPreprocessor.ModuleConfiguration;
@@ -122,9 +122,9 @@ public class MemoryMapTemplateGenerator extends TemplateGenerator {
 			// consecutive process stacks and none after the last, so n processes need n-1
 			// separators. For example, 3 processes use separators 0 and 1.
 			int i = 0;
-			for (Iterator<MemoryConfig> processIterator = ((List<MemoryConfig>) (List) partitionConfig.processes).iterator(); processIterator.hasNext();) {
-				MemoryConfig processMap = processIterator.next();
-				contents.add("\tDDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_" + toIdentifier(getProcessName(processMap.process)).toUpperCase() + "_PROCESS_STACK: o = " + processMap.stackRegion.getAddressHex() + " l = " + processMap.stackRegion.getSizeHex() + " /* " + getPartitionName(partitionConfig.partition) + " partition " + getProcessName(processMap.process) + " process stack region */");
+			for (Iterator<ProcessConfig> processIterator = ((List<ProcessConfig>) (List) partitionConfig.processes).iterator(); processIterator.hasNext();) {
+				ProcessConfig processConfig = processIterator.next();
+				contents.add("\tDDR_" + toIdentifier(getPartitionName(partitionConfig.partition)).toUpperCase() + "_PARTITION_" + toIdentifier(getProcessName(processConfig.process)).toUpperCase() + "_PROCESS_STACK: o = " + processConfig.stackRegion.getAddressHex() + " l = " + processConfig.stackRegion.getSizeHex() + " /* " + getPartitionName(partitionConfig.partition) + " partition " + getProcessName(processConfig.process) + " process stack region */");
 				// This skips the separator after the last process. That keeps i within the n-1
 				// separators, and the stack area end separator follows instead.
 				if (processIterator.hasNext()) {
