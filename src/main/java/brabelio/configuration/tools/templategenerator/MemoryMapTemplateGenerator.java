@@ -344,18 +344,18 @@ public class MemoryMapTemplateGenerator extends TemplateGenerator {
 	@Override
 	protected boolean addSystemConfiguration(List<String> contents, SystemConfiguration systemConfig) throws Throwable {
 		// This cast assumes the system configuration was produced by the AM335x preprocessor.
-		SystemConfig _systemConfig = (SystemConfig)systemConfig;
+		SystemConfig systemLayout = (SystemConfig)systemConfig;
 		contents.add("");
 		contents.add("// Port system configuration");
 		contents.add("static PORT_SYSTEM_CONFIGURATION_TYPE PORT_SYSTEM_CONFIGURATION = {");
-		contents.add("/*STACK_AREA_START_ADDRESS*/(portADDRESS) " + _systemConfig.sharedRegion.getAddressHex() + ",");
+		contents.add("/*STACK_AREA_START_ADDRESS*/(portADDRESS) " + systemLayout.sharedRegion.getAddressHex() + ",");
 		// The stack area runs from the start separator's base to the end separator's end, so both
 		// separators lie inside the reported bounds.
-		contents.add("/*STACK_AREA_END_ADDRESS*/(portADDRESS) " + _systemConfig.reservedRegion.getEndHex() + ",");
-		contents.add("/*PERIPHERALS_ADDRESS*/(portADDRESS) " + _systemConfig.auxiliaryRegion.getAddressHex() + ",");
-		contents.add("/*PERIPHERALS_SIZE*/(portSIZE) " + _systemConfig.auxiliaryRegion.getSizeHex() + ",");
-		contents.add("/*SYSTEM_BOOT_ADDRESS*/(portADDRESS) " + _systemConfig.bootRegion.getAddressHex() + ",");
-		contents.add("/*SYSTEM_BOOT_SIZE*/(portSIZE) " + _systemConfig.bootRegion.getSizeHex() + " };");
+		contents.add("/*STACK_AREA_END_ADDRESS*/(portADDRESS) " + systemLayout.reservedRegion.getEndHex() + ",");
+		contents.add("/*PERIPHERALS_ADDRESS*/(portADDRESS) " + systemLayout.auxiliaryRegion.getAddressHex() + ",");
+		contents.add("/*PERIPHERALS_SIZE*/(portSIZE) " + systemLayout.auxiliaryRegion.getSizeHex() + ",");
+		contents.add("/*SYSTEM_BOOT_ADDRESS*/(portADDRESS) " + systemLayout.bootRegion.getAddressHex() + ",");
+		contents.add("/*SYSTEM_BOOT_SIZE*/(portSIZE) " + systemLayout.bootRegion.getSizeHex() + " };");
 		return true;
 	}
 	
