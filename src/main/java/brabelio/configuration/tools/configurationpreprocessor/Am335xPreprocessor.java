@@ -1,5 +1,6 @@
 package brabelio.configuration.tools.configurationpreprocessor;
 
+import brabelio.configuration.Configuration;
 import brabelio.configuration.parser.Module;
 import brabelio.configuration.parser.Partition;
 import brabelio.configuration.parser.PortBinding;
@@ -15,20 +16,20 @@ public class Am335xPreprocessor extends Armv7aPreprocessor
       if (this.isDebug()) System.out.println("Initializing configuration preprocessor for ARMV7A AM335X...");
    }
 
-   private void validateNetworkAddress(PortBinding mod) throws Throwable {
-      if (mod.getPhysicalAddress() == null) throw new Exception("ERROR: [@ModExt] The module network physical address must be supplied");
+   private void validateNetworkAddress(PortBinding portBinding) throws Throwable {
+      if (portBinding.getPhysicalAddress() == null) throw new Exception("ERROR: [@ModExt] The module network physical address must be supplied");
       // An address that is not 10 bytes long counts as malformed. The message shows the expected
       // format.
-      if (mod.getPhysicalAddress().getPhysicalAddress(10) == null) throw new Exception("ERROR: [@ModExt] A valid module network physical address must be supplied in the format 0x00000000000011111111 (for MAC address 00:00:00:00:00:00 and IP address 17.17.17.17)");
+      if (portBinding.getPhysicalAddress().getPhysicalAddress(10) == null) throw new Exception("ERROR: [@ModExt] A valid module network physical address must be supplied in the format 0x00000000000011111111 (for MAC address 00:00:00:00:00:00 and IP address 17.17.17.17)");
    }
 
    @Override
-   public void validateConfiguration(brabelio.configuration.Configuration sysConfig) throws Throwable {
+   public void validateConfiguration(Configuration sysConfig) throws Throwable {
       super.validateConfiguration(sysConfig);
       if (this.isDebug()) System.out.println("Validating extended information for ARMV7A AM335X...");
       // The AM335X is single-core, so preprocess reads only module 0.
       if (sysConfig.getModuleCount() != 1) throw new Exception("ERROR: Exactly one module must be supplied for the single-core ARMV7A AM335X");
-      brabelio.configuration.parser.Module core = sysConfig.getModules().get(0);
+      Module core = sysConfig.getModules().get(0);
       // Exactly one port binding is required because preprocess reads index 0 without
       // checking.
       if (core.getPortBindings().size() != 1) throw new Exception("ERROR: Exactly one module extended information for ARMV7A AM335X entry must be supplied");
@@ -61,7 +62,7 @@ public class Am335xPreprocessor extends Armv7aPreprocessor
    }
 
    @Override
-   public void preprocess(brabelio.configuration.Configuration sysConfig) throws Throwable {
+   public void preprocess(Configuration sysConfig) throws Throwable {
       // Base preprocessing must finish before systemConfiguration and its modules are cast and
       // read below.
       super.preprocess(sysConfig);
@@ -72,8 +73,6 @@ public class Am335xPreprocessor extends Armv7aPreprocessor
       // the 2 GiB boundary.
       confSys.auxiliaryRegion.setAddress(0x44000000L);
       confSys.auxiliaryRegion.setSize(0x3C000000L);
-      // extended module information was checked in validateConfiguration
-      PortBinding eMod = sysConfig.getModules().get(0).getPortBindings().get(0);
       if (this.isDebug()) System.out.println("Creating system configuration specific memory regions...");
       ModuleLayout confMod = (ModuleLayout)confSys.modules.get(0);
       confMod.spareModuleRegion = createMemoryRegion();

@@ -1,5 +1,6 @@
 package brabelio.configuration.tools.configurationpreprocessor;
 
+import brabelio.configuration.Configuration;
 import brabelio.configuration.parser.Module;
 import brabelio.configuration.parser.Partition;
 import brabelio.configuration.parser.PortConfiguration;
@@ -15,16 +16,16 @@ public class ArmV7aZ7000Preprocessor extends Armv7aPreprocessor
       if (this.isDebug()) System.out.println("Initializing configuration preprocessor for ARMV7A Z7000...");
    }
 
-   private void validateModuleExt(PortConfiguration mod) throws Throwable {
+   private void validateModuleExt(PortConfiguration portConfiguration) throws Throwable {
    }
 
    @Override
-   public void validateConfiguration(brabelio.configuration.Configuration sysConfig) throws Throwable {
+   public void validateConfiguration(Configuration sysConfig) throws Throwable {
       super.validateConfiguration(sysConfig);
       if (this.isDebug()) System.out.println("Validating extended information for ARMV7A Z7000...");
       for (int c = 0; c < sysConfig.getModuleCount(); ++c) {
          if (this.isDebug()) System.out.println("Validating extended information for ARMV7A Z7000 for module at Core #" + c + "...");
-         brabelio.configuration.parser.Module core = sysConfig.getModules().get(c);
+         Module core = sysConfig.getModules().get(c);
          // Each module needs exactly one port configuration. preprocess reads index 0 without
          // checking, so zero or several entries must be rejected here.
          if (core.getPortConfigurations().size() != 1) throw new Exception("ERROR: Exactly one module-level module extended information for ARMV7A Z7000 entry must be supplied");
@@ -58,7 +59,7 @@ public class ArmV7aZ7000Preprocessor extends Armv7aPreprocessor
    }
 
    @Override
-   public void preprocess(brabelio.configuration.Configuration sysConfig) throws Throwable {
+   public void preprocess(Configuration sysConfig) throws Throwable {
       // Base preprocessing runs first because the code below reads systemConfiguration and its
       // modules. The casts to SystemLayout and ModuleLayout hold only for objects built by this
       // class's factory methods.
@@ -72,19 +73,15 @@ public class ArmV7aZ7000Preprocessor extends Armv7aPreprocessor
       confSys.auxiliaryRegion.setSize(0xC0000000L);
       for (int c = 0; c < sysConfig.getModuleCount(); ++c) {
          if (this.isDebug()) System.out.println("Preprocessing module at Core #" + c + "...");
-         // extended module information was checked in validateConfiguration
-         PortConfiguration eMod = sysConfig.getModules().get(c).getPortConfigurations().get(0);
          if (this.isDebug()) System.out.println("Creating system configuration specific memory regions...");
          // Layout module c is assumed to belong to configuration module c.
          ModuleLayout confMod = (ModuleLayout)confSys.modules.get(c);
-         // cAdr is reset for every core, so core c gets a 0x1000-byte spare region at 0x1000 * c.
-         // Core 0 gets 0x0, core 1 gets 0x1000 and core 2 gets 0x2000, so the regions sit next to
-         // each other without overlapping.
-         long cAdr = 0;
-         long cLen = 0x1000;
+         // Core c gets a 0x1000-byte spare region at 0x1000 * c. Core 0 gets 0x0, core 1 gets
+         // 0x1000 and core 2 gets 0x2000, so the regions sit next to each other without
+         // overlapping.
          confMod.spareModuleRegion = createMemoryRegion();
-         confMod.spareModuleRegion.setAddress(cAdr += 0x1000L * c);
-         confMod.spareModuleRegion.setSize(cLen);
+         confMod.spareModuleRegion.setAddress(0x1000L * c);
+         confMod.spareModuleRegion.setSize(0x1000L);
          if (this.isDebug()) System.out.println("Module at Core #" + c + " preprocessed.");
       }
    }
