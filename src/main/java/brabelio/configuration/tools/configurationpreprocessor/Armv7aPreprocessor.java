@@ -331,14 +331,14 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 			if (isDebug()) System.out.println("Validating extended information for ARMV7A for module at Core #" + moduleId + "...");
 
 			/** Retrieve the current module. */
-			Module module = (Module) configuration.getModules().get(moduleId);
+			Module module = configuration.getModules().get(moduleId);
 
 			/** Validate the system memory information. */
 			if (moduleId == 0) {
 				// Only module 0 carries the system-level extension, and it must have exactly one.
 				if (module.getSystemMemoryExtensions().size() != 1)
 					throw new java.lang.Exception("ERROR: Exactly one system-level module extended information for ARMV7A entry must be supplied");
-				SystemMemoryExtension systemMemory = (SystemMemoryExtension) module.getSystemMemoryExtensions().get(0);
+				SystemMemoryExtension systemMemory = module.getSystemMemoryExtensions().get(0);
 				initSystemRam(systemMemory);
 			} else {
 				// Every other module must carry none.
@@ -349,7 +349,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 			/** Validate the module memory information. */
 			if (module.getModuleMemoryExtensions().size() != 1)
 				throw new java.lang.Exception("ERROR: Exactly one module-level module extended information for ARMV7A entry must be supplied");
-			ModuleMemoryExtension moduleMemory = (ModuleMemoryExtension) module.getModuleMemoryExtensions().get(0);
+			ModuleMemoryExtension moduleMemory = module.getModuleMemoryExtensions().get(0);
 			validateModuleMemory(moduleMemory);
 		}
 	}
@@ -366,7 +366,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 		SystemLayout systemConfiguration = (SystemLayout) createSystemConfiguration();
 		// This relies on validateConfiguration having run, which guarantees exactly one system
 		// extension on module 0.
-		SystemMemoryExtension systemMemory = (SystemMemoryExtension) ((Module) configuration.getModules().get(0)).getSystemMemoryExtensions().get(0);
+		SystemMemoryExtension systemMemory = configuration.getModules().get(0).getSystemMemoryExtensions().get(0);
 
 		/* Print debugging information */
         if (isDebug()) System.out.println("Setting up system configuration memory...");
@@ -406,11 +406,11 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 			if (isDebug()) System.out.println("Preprocessing module at Core #" + moduleId + "...");
 
 			/** Retrieve the current module. */
-			Module module = (Module) configuration.getModules().get(moduleId);
+			Module module = configuration.getModules().get(moduleId);
 			// validateConfiguration guarantees exactly one module memory extension per module.
-			ModuleMemoryExtension moduleMemory = (ModuleMemoryExtension) module.getModuleMemoryExtensions().get(0);
-			ModuleExtension moduleMemoryExtension = !module.getModuleHMTables().isEmpty() ? (ModuleExtension) module.getModuleHMTables().get(0) : null;
-			CoreExtension moduleCoreExtension = moduleMemoryExtension != null ? (!moduleMemoryExtension.getModuleHMExtensions().isEmpty() ? (CoreExtension) moduleMemoryExtension.getModuleHMExtensions().get(0) : null) : null;
+			ModuleMemoryExtension moduleMemory = module.getModuleMemoryExtensions().get(0);
+			ModuleExtension moduleMemoryExtension = !module.getModuleHMTables().isEmpty() ? module.getModuleHMTables().get(0) : null;
+			CoreExtension moduleCoreExtension = moduleMemoryExtension != null ? (!moduleMemoryExtension.getModuleHMExtensions().isEmpty() ? moduleMemoryExtension.getModuleHMExtensions().get(0) : null) : null;
 
 			/** Multiplier applied to the declared stack sizes. */
 			final int idlePartitionFactor = 4;
@@ -469,7 +469,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 					moduleConfiguration.callbackStackRegion.setAddress(null);
 					// The region is gated by the module table's callback name, but its size
 					// comes from the core extension's stack size.
-					moduleConfiguration.callbackStackRegion.setSize(moduleCoreExtension != null ? (moduleCoreExtension.getStackSize() != null ? moduleCoreExtension.getStackSize().getValue() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
+					moduleConfiguration.callbackStackRegion.setSize(moduleCoreExtension != null ? (moduleCoreExtension.getStackSize() != null ? moduleCoreExtension.getStackSize().getValue() * idlePartitionFactor : moduleIdleTimeout * idlePartitionFactor) : moduleIdleTimeout * idlePartitionFactor);
 					moduleConfiguration.callbackStackRegion.setAlignments(4096, 4096);
 				}
 			}
@@ -490,9 +490,9 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 			moduleConfiguration.partitions = new LinkedList<PartitionConfiguration>();
 			for (Partition partition : module.getPartitions()) {
 				PartitionMemoryEntry partitionMemory = module.findPartitionMemoryEntry(partition.getPartitionIdentifier());
-				PartitionAttributes partitionAttributes = !partition.getPartitionExtensions().isEmpty() ? (PartitionAttributes) partition.getPartitionExtensions().get(0) : null;
+				PartitionAttributes partitionAttributes = !partition.getPartitionExtensions().isEmpty() ? partition.getPartitionExtensions().get(0) : null;
 				PartitionHealthMonitoring partitionHealthMonitoringEntry = module.findPartitionHealthMonitoring(partition.getPartitionIdentifier());
-				PartitionHealthMonitoringAttributes partitionHealthMonitoring = partitionHealthMonitoringEntry != null ? (!partitionHealthMonitoringEntry.getPartitionHMExtensions().isEmpty() ? (PartitionHealthMonitoringAttributes) partitionHealthMonitoringEntry.getPartitionHMExtensions().get(0) : null) : null;
+				PartitionHealthMonitoringAttributes partitionHealthMonitoring = partitionHealthMonitoringEntry != null ? (!partitionHealthMonitoringEntry.getPartitionHMExtensions().isEmpty() ? partitionHealthMonitoringEntry.getPartitionHMExtensions().get(0) : null) : null;
 				boolean systemPartition = partitionAttributes != null ? (Boolean.TRUE.equals(partitionAttributes.getPredefinedSystemPartition())) : false;
 
 				/* Print debugging information */
@@ -538,7 +538,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 				/** Integrate partition stack information. */
 				partitionConfiguration.stackRegion = createMemoryRegion();
 				partitionConfiguration.stackRegion.setAddress(null);
-				partitionConfiguration.stackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getStackSize() != null ? partitionAttributes.getStackSize().getValue() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
+				partitionConfiguration.stackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getStackSize() != null ? partitionAttributes.getStackSize().getValue() * idlePartitionFactor : moduleIdleTimeout * idlePartitionFactor) : moduleIdleTimeout * idlePartitionFactor);
 				partitionConfiguration.stackRegion.setAlignments(4096, 4096);
 
 				/** Integrate the optional partition stack regions. */
@@ -548,7 +548,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 						partitionConfiguration.errorHandlerStackRegion.setAddress(null);
 						// The region is gated by the error handler name, but its size is taken
 						// from the error handler stack size.
-						partitionConfiguration.errorHandlerStackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getErrorHandlerStackSize() != null ? partitionAttributes.getErrorHandlerStackSize().getValue() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
+						partitionConfiguration.errorHandlerStackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getErrorHandlerStackSize() != null ? partitionAttributes.getErrorHandlerStackSize().getValue() * idlePartitionFactor : moduleIdleTimeout * idlePartitionFactor) : moduleIdleTimeout * idlePartitionFactor);
 						partitionConfiguration.errorHandlerStackRegion.setAlignments(4096, 4096);
 					}
 					if ((partitionHealthMonitoringEntry != null) && (partitionHealthMonitoringEntry.getCallbackName() != null)) {
@@ -556,7 +556,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 						partitionConfiguration.callbackStackRegion.setAddress(null);
 						// The region is gated by the entry's callback name, but its size comes
 						// from the attributes' callback stack size.
-						partitionConfiguration.callbackStackRegion.setSize(partitionHealthMonitoring != null ? (partitionHealthMonitoring.getCallbackStackSize() != null ? partitionHealthMonitoring.getCallbackStackSize().getValue() * idlePartitionFactor : (long) (moduleIdleTimeout * idlePartitionFactor)) : moduleIdleTimeout * idlePartitionFactor);
+						partitionConfiguration.callbackStackRegion.setSize(partitionHealthMonitoring != null ? (partitionHealthMonitoring.getCallbackStackSize() != null ? partitionHealthMonitoring.getCallbackStackSize().getValue() * idlePartitionFactor : moduleIdleTimeout * idlePartitionFactor) : moduleIdleTimeout * idlePartitionFactor);
 						partitionConfiguration.callbackStackRegion.setAlignments(4096, 4096);
 					}
 				}
