@@ -409,11 +409,11 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 			Module module = configuration.getModules().get(moduleId);
 			// validateConfiguration guarantees exactly one module memory extension per module.
 			ModuleMemoryExtension moduleMemory = module.getModuleMemoryExtensions().get(0);
-			ModuleExtension moduleMemoryExtension = !module.getModuleHMTables().isEmpty() ? module.getModuleHMTables().get(0) : null;
-			CoreExtension moduleCoreExtension = moduleMemoryExtension != null ? (!moduleMemoryExtension.getModuleHMExtensions().isEmpty() ? moduleMemoryExtension.getModuleHMExtensions().get(0) : null) : null;
+			ModuleExtension moduleExtension = !module.getModuleHMTables().isEmpty() ? module.getModuleHMTables().get(0) : null;
+			CoreExtension moduleCoreExtension = moduleExtension != null ? (!moduleExtension.getModuleHMExtensions().isEmpty() ? moduleExtension.getModuleHMExtensions().get(0) : null) : null;
 
 			/** Multiplier applied to the declared stack sizes. */
-			final int idlePartitionFactor = 4;
+			final int stackSizeFactor = 4;
 
 			/* Print debugging information */
 			if (isDebug()) System.out.println("Creating module configuration...");
@@ -464,12 +464,12 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 
 			/** Integrate the module-level stack region, if declared. */
 			if (!healthMonitoringDisabled) {
-				if ((moduleMemoryExtension != null) && (moduleMemoryExtension.getCallbackName() != null)) {
+				if ((moduleExtension != null) && (moduleExtension.getCallbackName() != null)) {
 					moduleConfiguration.callbackStackRegion = createMemoryRegion();
 					moduleConfiguration.callbackStackRegion.setAddress(null);
 					// The region is gated by the module table's callback name, but its size
 					// comes from the core extension's stack size.
-					moduleConfiguration.callbackStackRegion.setSize(moduleCoreExtension != null ? (moduleCoreExtension.getStackSize() != null ? moduleCoreExtension.getStackSize().getValue() * idlePartitionFactor : moduleIdleTimeout * idlePartitionFactor) : moduleIdleTimeout * idlePartitionFactor);
+					moduleConfiguration.callbackStackRegion.setSize(moduleCoreExtension != null ? (moduleCoreExtension.getStackSize() != null ? moduleCoreExtension.getStackSize().getValue() * stackSizeFactor : moduleIdleTimeout * stackSizeFactor) : moduleIdleTimeout * stackSizeFactor);
 					moduleConfiguration.callbackStackRegion.setAlignments(4096, 4096);
 				}
 			}
@@ -538,7 +538,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 				/** Integrate partition stack information. */
 				partitionConfiguration.stackRegion = createMemoryRegion();
 				partitionConfiguration.stackRegion.setAddress(null);
-				partitionConfiguration.stackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getStackSize() != null ? partitionAttributes.getStackSize().getValue() * idlePartitionFactor : moduleIdleTimeout * idlePartitionFactor) : moduleIdleTimeout * idlePartitionFactor);
+				partitionConfiguration.stackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getStackSize() != null ? partitionAttributes.getStackSize().getValue() * stackSizeFactor : moduleIdleTimeout * stackSizeFactor) : moduleIdleTimeout * stackSizeFactor);
 				partitionConfiguration.stackRegion.setAlignments(4096, 4096);
 
 				/** Integrate the optional partition stack regions. */
@@ -548,7 +548,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 						partitionConfiguration.errorHandlerStackRegion.setAddress(null);
 						// The region is gated by the error handler name, but its size is taken
 						// from the error handler stack size.
-						partitionConfiguration.errorHandlerStackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getErrorHandlerStackSize() != null ? partitionAttributes.getErrorHandlerStackSize().getValue() * idlePartitionFactor : moduleIdleTimeout * idlePartitionFactor) : moduleIdleTimeout * idlePartitionFactor);
+						partitionConfiguration.errorHandlerStackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getErrorHandlerStackSize() != null ? partitionAttributes.getErrorHandlerStackSize().getValue() * stackSizeFactor : moduleIdleTimeout * stackSizeFactor) : moduleIdleTimeout * stackSizeFactor);
 						partitionConfiguration.errorHandlerStackRegion.setAlignments(4096, 4096);
 					}
 					if ((partitionHealthMonitoringEntry != null) && (partitionHealthMonitoringEntry.getCallbackName() != null)) {
@@ -556,7 +556,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 						partitionConfiguration.callbackStackRegion.setAddress(null);
 						// The region is gated by the entry's callback name, but its size comes
 						// from the attributes' callback stack size.
-						partitionConfiguration.callbackStackRegion.setSize(partitionHealthMonitoring != null ? (partitionHealthMonitoring.getCallbackStackSize() != null ? partitionHealthMonitoring.getCallbackStackSize().getValue() * idlePartitionFactor : moduleIdleTimeout * idlePartitionFactor) : moduleIdleTimeout * idlePartitionFactor);
+						partitionConfiguration.callbackStackRegion.setSize(partitionHealthMonitoring != null ? (partitionHealthMonitoring.getCallbackStackSize() != null ? partitionHealthMonitoring.getCallbackStackSize().getValue() * stackSizeFactor : moduleIdleTimeout * stackSizeFactor) : moduleIdleTimeout * stackSizeFactor);
 						partitionConfiguration.callbackStackRegion.setAlignments(4096, 4096);
 					}
 				}
@@ -585,7 +585,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 					processConfiguration.stackRegion.setAddress(null);
 					// A process without a declared size gets moduleIdleTimeout times 4, like the
 					// other stacks.
-					processConfiguration.stackRegion.setSize(process.getStackSize() != null ? process.getStackSize().getValue() * idlePartitionFactor : moduleIdleTimeout * idlePartitionFactor);
+					processConfiguration.stackRegion.setSize(process.getStackSize() != null ? process.getStackSize().getValue() * stackSizeFactor : moduleIdleTimeout * stackSizeFactor);
 					processConfiguration.stackRegion.setAlignments(4096, 4096);
 
 					/** Integrate gap information. */
