@@ -8,16 +8,16 @@ import org.w3c.dom.Element;
  * The extension of a module (element Module/ModExt).
  */
 public class ModuleIdleInfo {
-	private final SizedValue idleTimeout;
+	private final SizedValue defaultStackSize;
 	private final Boolean suppressIdlePartitionMainLoop;
 
 	ModuleIdleInfo(Element element) {
-		idleTimeout = Module.size(element, "IdleTimeout");
+		defaultStackSize = Module.size(element, "DefaultStackSize");
 		suppressIdlePartitionMainLoop = Module.flag(element, "SuppressIdlePartitionMainLoop");
 	}
 
-	public SizedValue getIdleTimeout() {
-		return idleTimeout;
+	public SizedValue getDefaultStackSize() {
+		return defaultStackSize;
 	}
 
 	public Boolean getSuppressIdlePartitionMainLoop() {

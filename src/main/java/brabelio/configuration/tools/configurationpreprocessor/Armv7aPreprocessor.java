@@ -469,7 +469,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 					moduleConfiguration.callbackStackRegion.setAddress(null);
 					// The region is gated by the module table's callback name, but its size
 					// comes from the core extension's stack size.
-					moduleConfiguration.callbackStackRegion.setSize(moduleCoreExtension != null ? (moduleCoreExtension.getStackSize() != null ? moduleCoreExtension.getStackSize().getValue() * stackSizeFactor : moduleIdleTimeout * stackSizeFactor) : moduleIdleTimeout * stackSizeFactor);
+					moduleConfiguration.callbackStackRegion.setSize(moduleCoreExtension != null ? (moduleCoreExtension.getStackSize() != null ? moduleCoreExtension.getStackSize().getValue() * stackSizeFactor : defaultStackSize * stackSizeFactor) : defaultStackSize * stackSizeFactor);
 					moduleConfiguration.callbackStackRegion.setAlignments(4096, 4096);
 				}
 			}
@@ -538,7 +538,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 				/** Integrate partition stack information. */
 				partitionConfiguration.stackRegion = createMemoryRegion();
 				partitionConfiguration.stackRegion.setAddress(null);
-				partitionConfiguration.stackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getStackSize() != null ? partitionAttributes.getStackSize().getValue() * stackSizeFactor : moduleIdleTimeout * stackSizeFactor) : moduleIdleTimeout * stackSizeFactor);
+				partitionConfiguration.stackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getStackSize() != null ? partitionAttributes.getStackSize().getValue() * stackSizeFactor : defaultStackSize * stackSizeFactor) : defaultStackSize * stackSizeFactor);
 				partitionConfiguration.stackRegion.setAlignments(4096, 4096);
 
 				/** Integrate the optional partition stack regions. */
@@ -548,7 +548,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 						partitionConfiguration.errorHandlerStackRegion.setAddress(null);
 						// The region is gated by the error handler name, but its size is taken
 						// from the error handler stack size.
-						partitionConfiguration.errorHandlerStackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getErrorHandlerStackSize() != null ? partitionAttributes.getErrorHandlerStackSize().getValue() * stackSizeFactor : moduleIdleTimeout * stackSizeFactor) : moduleIdleTimeout * stackSizeFactor);
+						partitionConfiguration.errorHandlerStackRegion.setSize(partitionAttributes != null ? (partitionAttributes.getErrorHandlerStackSize() != null ? partitionAttributes.getErrorHandlerStackSize().getValue() * stackSizeFactor : defaultStackSize * stackSizeFactor) : defaultStackSize * stackSizeFactor);
 						partitionConfiguration.errorHandlerStackRegion.setAlignments(4096, 4096);
 					}
 					if ((partitionHealthMonitoringEntry != null) && (partitionHealthMonitoringEntry.getCallbackName() != null)) {
@@ -556,7 +556,7 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 						partitionConfiguration.callbackStackRegion.setAddress(null);
 						// The region is gated by the entry's callback name, but its size comes
 						// from the attributes' callback stack size.
-						partitionConfiguration.callbackStackRegion.setSize(partitionHealthMonitoring != null ? (partitionHealthMonitoring.getCallbackStackSize() != null ? partitionHealthMonitoring.getCallbackStackSize().getValue() * stackSizeFactor : moduleIdleTimeout * stackSizeFactor) : moduleIdleTimeout * stackSizeFactor);
+						partitionConfiguration.callbackStackRegion.setSize(partitionHealthMonitoring != null ? (partitionHealthMonitoring.getCallbackStackSize() != null ? partitionHealthMonitoring.getCallbackStackSize().getValue() * stackSizeFactor : defaultStackSize * stackSizeFactor) : defaultStackSize * stackSizeFactor);
 						partitionConfiguration.callbackStackRegion.setAlignments(4096, 4096);
 					}
 				}
@@ -583,9 +583,9 @@ public abstract class Armv7aPreprocessor extends ConfigurationPreprocessor {
 					/** Integrate process memory information. */
 					processConfiguration.stackRegion = createMemoryRegion();
 					processConfiguration.stackRegion.setAddress(null);
-					// A process without a declared size gets moduleIdleTimeout times 4, like the
+					// A process without a declared size gets defaultStackSize times 4, like the
 					// other stacks.
-					processConfiguration.stackRegion.setSize(process.getStackSize() != null ? process.getStackSize().getValue() * stackSizeFactor : moduleIdleTimeout * stackSizeFactor);
+					processConfiguration.stackRegion.setSize(process.getStackSize() != null ? process.getStackSize().getValue() * stackSizeFactor : defaultStackSize * stackSizeFactor);
 					processConfiguration.stackRegion.setAlignments(4096, 4096);
 
 					/** Integrate gap information. */

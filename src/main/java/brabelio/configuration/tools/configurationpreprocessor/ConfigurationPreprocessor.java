@@ -144,9 +144,9 @@ public abstract class ConfigurationPreprocessor {
 	protected boolean healthMonitoringDisabled = false;
 	
 	/**
-	 * The timeout time of the module idle partition.
+	 * The stack size used where a stack size is not declared.
 	 */
-	protected int moduleIdleTimeout = 0;
+	protected int defaultStackSize = 0;
 	
 	/**
 	 * Module names map. The key is the ID, and the value is the module name.
@@ -255,10 +255,10 @@ public abstract class ConfigurationPreprocessor {
 	}
 
 	/**
-	 * Gets the timeout time of the module idle partition.
+	 * Gets the stack size used where a stack size is not declared.
 	 */
-	public int getModuleIdleTimeout() {
-		return moduleIdleTimeout;
+	public int getDefaultStackSize() {
+		return defaultStackSize;
 	}
 
 	/**
@@ -1428,9 +1428,9 @@ public abstract class ConfigurationPreprocessor {
 	 * Validates module extended data.
 	 */
 	protected void validateModuleExt(ModuleIdleInfo ext) throws Throwable {
-		// The field holds a single value, so with several modules the timeout of the last module
+		// The field holds a single value, so with several modules the size of the last module
 		// validated is the one kept.
-		moduleIdleTimeout = ext.getIdleTimeout().getValue().intValue();
+		defaultStackSize = ext.getDefaultStackSize().getValue().intValue();
 		if(Boolean.TRUE.equals(ext.getSuppressIdlePartitionMainLoop()))
 			System.out.println("TEST-PURPOSE FEATURE: [@ModExt] The module idle partition main loop is suppressed " +
 				"(this should be used only for test purposes)");

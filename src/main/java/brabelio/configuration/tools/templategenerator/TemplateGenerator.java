@@ -306,9 +306,9 @@ public class TemplateGenerator
 		lines.add(prefix + "static PROCESS_ATTRIBUTE_TYPE " + toIdentifier(preprocessor.getProcessName(process)).toUpperCase() + "_PROCESS_ATTRIBUTE = {");
 		lines.add(prefix + "/*NAME*/(PROCESS_NAME_TYPE) \"" + escapeString(preprocessor.getProcessName(process)) + "\",");
 		lines.add(prefix + "/*ENTRY_POINT*/(SYSTEM_ADDRESS_TYPE) &" + processFunction + ",");
-		// Without an explicit stack size, the value returned by getModuleIdleTimeout is written as
+		// Without an explicit stack size, the value returned by getDefaultStackSize is written as
 		// the stack size.
-		lines.add(prefix + "/*STACK_SIZE*/(STACK_SIZE_TYPE) " + ((process.getStackSize() != null) ? process.getStackSize() : preprocessor.getModuleIdleTimeout()) + ",");
+		lines.add(prefix + "/*STACK_SIZE*/(STACK_SIZE_TYPE) " + ((process.getStackSize() != null) ? process.getStackSize() : preprocessor.getDefaultStackSize()) + ",");
 		lines.add(prefix + "/*BASE_PRIORITY*/(PRIORITY_TYPE) " + processAttributes.getBasePriority() + ",");
 		// The period is converted to nanoseconds, for example 0.1 becoming 100000000. An absent
 		// period writes APERIODIC_PERIOD_VALUE, which agrees with the SUSPEND_SELF branch chosen
@@ -526,7 +526,7 @@ public class TemplateGenerator
 		if ((!preprocessor.isHealthMonitoringDisabled()) && (partitionAttributes != null) && (partitionAttributes.getErrorHandlerName() != null)) {
 			lines.add("");
 			lines.add(prefix + "\t// Creates error handler");
-			lines.add(prefix + "\tCREATE_ERROR_HANDLER(&" + ((partitionAttributes.getErrorHandlerName() != null) ? partitionAttributes.getErrorHandlerName() : (toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_ERRORHANDLER")) + ", " + ((partitionAttributes.getErrorHandlerStackSize() != null) ? partitionAttributes.getErrorHandlerStackSize() : preprocessor.getModuleIdleTimeout()) + ", &RETURN_CODE);");
+			lines.add(prefix + "\tCREATE_ERROR_HANDLER(&" + ((partitionAttributes.getErrorHandlerName() != null) ? partitionAttributes.getErrorHandlerName() : (toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_ERRORHANDLER")) + ", " + ((partitionAttributes.getErrorHandlerStackSize() != null) ? partitionAttributes.getErrorHandlerStackSize() : preprocessor.getDefaultStackSize()) + ", &RETURN_CODE);");
 			lines.add(prefix + "\tif (RETURN_CODE != NO_ERROR) {");
 			addSnippet(prefix + "\t\t", lines, "CREATE_ERROR_HANDLER_ERROR_HANDLING_CODE", "CREATE_ERROR_HANDLER error handling code");
 			lines.add(prefix + "\t}");
@@ -962,8 +962,8 @@ public class TemplateGenerator
 						lines.add("static PARTITION_CONFIGURATION_HEALTHMONITORING_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING = {");
 						lines.add("/*CALLBACK_ENTRY_POINT*/(SYSTEM_ADDRESS_TYPE) " + ((partitionHealthMonitoring.getCallbackName() != null) ? ("&" + partitionHealthMonitoring.getCallbackName()) : "null") + ",");
 						// The callback stack size is set only when a callback exists. It takes the
-						// configured size, or otherwise the value from getModuleIdleTimeout.
-						lines.add("/*CALLBACK_STACK_SIZE*/(STACK_SIZE_TYPE) " + ((partitionHealthMonitoring.getCallbackName() != null) ? ((partitionHealthMonitoringAttributes != null) ? ((partitionHealthMonitoringAttributes.getCallbackStackSize() != null) ? partitionHealthMonitoringAttributes.getCallbackStackSize() : preprocessor.getModuleIdleTimeout()) : preprocessor.getModuleIdleTimeout()) : "null") + ",");
+						// configured size, or otherwise the value from getDefaultStackSize.
+						lines.add("/*CALLBACK_STACK_SIZE*/(STACK_SIZE_TYPE) " + ((partitionHealthMonitoring.getCallbackName() != null) ? ((partitionHealthMonitoringAttributes != null) ? ((partitionHealthMonitoringAttributes.getCallbackStackSize() != null) ? partitionHealthMonitoringAttributes.getCallbackStackSize() : preprocessor.getDefaultStackSize()) : preprocessor.getDefaultStackSize()) : "null") + ",");
 						// The size equals the length of the system-state array, since both come
 						// from the same set.
 						lines.add("/*SYSTEMSTATE_SIZE*/(SIZE_TYPE) " + systemStateSet.size() + ",");
@@ -1113,10 +1113,10 @@ public class TemplateGenerator
 				lines.add("// " + preprocessor.getModuleNameOf(moduleConfiguration.module) + " module configuration health monitoring");
 				lines.add("static MODULE_CONFIGURATION_HEALTHMONITORING_TYPE " + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_HEALTHMONITORING = {");
 				lines.add("/*CALLBACK_ENTRY_POINT*/(SYSTEM_ADDRESS_TYPE) " + ((moduleExtension != null) ? ((moduleExtension.getCallbackName() != null) ? ("&" + moduleExtension.getCallbackName()) : "null") : "null") + ",");
-				// The callback stack size falls back to the value from getModuleIdleTimeout when
+				// The callback stack size falls back to the value from getDefaultStackSize when
 				// no core entry or core stack size is given, and is null when there is no
 				// callback.
-				lines.add("/*CALLBACK_STACK_SIZE*/(STACK_SIZE_TYPE) " + ((moduleExtension != null) ? ((moduleExtension.getCallbackName() != null) ? ((coreExtension != null) ? ((coreExtension.getStackSize() != null) ? coreExtension.getStackSize() : preprocessor.getModuleIdleTimeout()) : preprocessor.getModuleIdleTimeout()) : "null") : "null") + ",");
+				lines.add("/*CALLBACK_STACK_SIZE*/(STACK_SIZE_TYPE) " + ((moduleExtension != null) ? ((moduleExtension.getCallbackName() != null) ? ((coreExtension != null) ? ((coreExtension.getStackSize() != null) ? coreExtension.getStackSize() : preprocessor.getDefaultStackSize()) : preprocessor.getDefaultStackSize()) : "null") : "null") + ",");
 				lines.add("/*SYSTEMSTATE_SIZE*/(SIZE_TYPE) " + systemStateSet.size() + ",");
 				lines.add("/*SYSTEMSTATE*/" + ((!systemStateSet.isEmpty()) ? (toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE") : "(MODULE_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE_TYPE *) null") + " };");
 			}
@@ -1824,9 +1824,9 @@ public class TemplateGenerator
 			lines.add("static PARTITION_ATTRIBUTE_TYPE " + toIdentifier(preprocessor.getPartitionNameOf(partition)).toUpperCase() + "_PARTITION_ATTRIBUTE = {");
 			lines.add("/*NAME*/(PARTITION_NAME_TYPE) \"" + escapeString(preprocessor.getPartitionNameOf(partition)) + "\",");
 			lines.add("/*ENTRY_POINT*/(SYSTEM_ADDRESS_TYPE) &" + partitionDefaultProcessName + ",");
-			// Without a configured partition stack size, the value from getModuleIdleTimeout is
+			// Without a configured partition stack size, the value from getDefaultStackSize is
 			// written.
-			lines.add("/*STACK_SIZE*/(STACK_SIZE_TYPE) " + ((partitionAttributes != null) ? ((partitionAttributes.getStackSize() != null) ? partitionAttributes.getStackSize() : preprocessor.getModuleIdleTimeout()) : preprocessor.getModuleIdleTimeout()) + ",");
+			lines.add("/*STACK_SIZE*/(STACK_SIZE_TYPE) " + ((partitionAttributes != null) ? ((partitionAttributes.getStackSize() != null) ? partitionAttributes.getStackSize() : preprocessor.getDefaultStackSize()) : preprocessor.getDefaultStackSize()) + ",");
 			// Only an explicit TRUE marks a system partition; null gives false.
 			lines.add("/*SYSTEMPARTITION*/(BOOLEAN_TYPE) " + ((Boolean.TRUE.equals(partition.getSystemPartition())) ? "true" : "false") + " };");
 			lines.add("");
