@@ -1282,15 +1282,15 @@ public abstract class ConfigurationPreprocessor {
 					throw new Exception("ERROR: [@ConnectionTable/Channel/Source/StandardPartition,ChannelIdentifier=" +
 						channel.getChannelIdentifier().getValue() + ",PartitionIdentifier=" + sourceEndpoint.getPartitionIdentifier().getValue() +
 						"] Partition does not have ports declared");
-				PortType portType2 = (PortType)portTypes.get(sourceEndpoint.getPortName().intern());
-				if(portType2 == null)
+				PortType endpointPortType = (PortType)portTypes.get(sourceEndpoint.getPortName().intern());
+				if(endpointPortType == null)
 					throw new Exception("ERROR: [@ConnectionTable/Channel/Source/StandardPartition,ChannelIdentifier=" +
 						channel.getChannelIdentifier().getValue() + ",PartitionIdentifier=" + sourceEndpoint.getPartitionIdentifier().getValue() +
 						"] Partition does not have a port named '" + sourceEndpoint.getPortName() + "'");
 				// portType is still null here, so a standard source port always fixes the channel
 				// type.
 				if(portType == null)
-					portType = portType2;
+					portType = endpointPortType;
 				
 				// Check partition name 
 				String partitionName = partitionNames.get(sourceEndpoint.getPartitionIdentifier());
@@ -1328,13 +1328,13 @@ public abstract class ConfigurationPreprocessor {
 				
 				if(destination.getPseudoDestinations().size() == 1) {
 					// Validate destination for pseudo partition
-					DestinationEndpoint pseudEndpoint = destination.getPseudoDestinations().get(0);
+					DestinationEndpoint pseudoEndpoint = destination.getPseudoDestinations().get(0);
 					// Channels from a pseudo partition to a pseudo partition are rejected, so at
 					// least one end is always a partition port.
 					if(isSourcePseudoPartition)
 						throw new Exception("ERROR: [@ConnectionTable/Channel/Destination/PseudoPartition,ChannelIdentifier=" +
 							channel.getChannelIdentifier().getValue() + "] A channel with a pseudo partition as source cannot have any pseudo partition as destination");
-					validatePseudoPartitionDestination(connectTable, channel, pseudEndpoint);
+					validatePseudoPartitionDestination(connectTable, channel, pseudoEndpoint);
 				}
 				else if(destination.getStandardDestinations().size() == 1) {
 					// Check identifiers
@@ -1358,21 +1358,21 @@ public abstract class ConfigurationPreprocessor {
 						throw new Exception("ERROR: [@ConnectionTable/Channel/Destination/StandardPartition,ChannelIdentifier=" +
 							channel.getChannelIdentifier().getValue() + ",PartitionIdentifier=" + destinationEndpoint.getPartitionIdentifier().getValue() +
 							"] Partition does not have ports declared");
-					PortType portType2 = (PortType)portTypes.get(destinationEndpoint.getPortName().intern());
-					if(portType2 == null)
+					PortType endpointPortType = (PortType)portTypes.get(destinationEndpoint.getPortName().intern());
+					if(endpointPortType == null)
 						throw new Exception("ERROR: [@ConnectionTable/Channel/Destination/StandardPartition,ChannelIdentifier=" +
 							channel.getChannelIdentifier().getValue() + ",PartitionIdentifier=" + destinationEndpoint.getPartitionIdentifier().getValue() +
 							"] Partition does not have a port named '" + destinationEndpoint.getPortName() + "'");
 					// portType can only be null here when the source was a pseudo partition; the
 					// first standard destination then fixes the type.
 					if(portType == null)
-						portType = portType2;
+						portType = endpointPortType;
 					// All standard endpoints must share the same port type, so a channel cannot
 					// connect a sampling port to a queuing port.
-					if(portType2 != portType)
+					if(endpointPortType != portType)
 						throw new Exception("ERROR: [@ConnectionTable/Channel/Destination/StandardPartition,ChannelIdentifier=" +
 							channel.getChannelIdentifier().getValue() + ",PartitionIdentifier=" + destinationEndpoint.getPartitionIdentifier().getValue() +
-							"] This channel connects a " + portType + " port to a " + portType2 + " port");
+							"] This channel connects a " + portType + " port to a " + endpointPortType + " port");
 					
 					// Check partition name 
 					String partitionName = partitionNames.get(destinationEndpoint.getPartitionIdentifier());
