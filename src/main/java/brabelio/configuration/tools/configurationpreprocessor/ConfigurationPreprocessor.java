@@ -935,7 +935,6 @@ public abstract class ConfigurationPreprocessor {
 		}
 		
 		// Check process name
-		Object k = null;
 		String processName = null;
 		if(process.getName() != null)
 			processName = process.getName();
