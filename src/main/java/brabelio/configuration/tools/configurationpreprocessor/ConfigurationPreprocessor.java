@@ -1469,18 +1469,18 @@ public abstract class ConfigurationPreprocessor {
 					"] Duplicated partition identifier");
 			
 			// Check name
-			String n = null;
+			String partitionName = null;
 			// An unnamed partition gets "PARTITION" followed by the identifier's string form.
 			// Identifiers and names must be unique across every module of the configuration.
 			if(partition.getPartitionName() != null)
-				n = partition.getPartitionName();
+				partitionName = partition.getPartitionName();
 			else
-				n = "PARTITION" + partition.getPartitionIdentifier();
-			if(partitionIdsByName.containsKey(n.intern()))
+				partitionName = "PARTITION" + partition.getPartitionIdentifier();
+			if(partitionIdsByName.containsKey(partitionName.intern()))
 				throw new Exception("ERROR: [@Partition,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 					"] Duplicated partition name");
-			partitionNames.put(partition.getPartitionIdentifier(), n);
-			partitionIdsByName.put(n.intern(), partition.getPartitionIdentifier());
+			partitionNames.put(partition.getPartitionIdentifier(), partitionName);
+			partitionIdsByName.put(partitionName.intern(), partition.getPartitionIdentifier());
 		}
 		
 		// Validate partitions
@@ -1573,19 +1573,19 @@ public abstract class ConfigurationPreprocessor {
 					"] Duplicated module identifier");
 			
 			// Check name
-			String n = null;
+			String moduleName = null;
 			// A module without a name gets "MODULE" followed by the identifier's string form.
 			// Declared and generated names share one namespace, so a declared name equal to a
 			// generated one is reported as a duplicate.
 			if(module.getModuleName() != null)
-				n = module.getModuleName();
+				moduleName = module.getModuleName();
 			else
-				n = "MODULE" + module.getModuleId();
-			if(moduleIdsByName.containsKey(n.intern()))
+				moduleName = "MODULE" + module.getModuleId();
+			if(moduleIdsByName.containsKey(moduleName.intern()))
 				throw new Exception("ERROR: [@Module,ModuleId=" + module.getModuleId().getValue() +
 					"] Duplicated module name");
-			moduleNames.put(module.getModuleId(), n);
-			moduleIdsByName.put(n.intern(), module.getModuleId());
+			moduleNames.put(module.getModuleId(), moduleName);
+			moduleIdsByName.put(moduleName.intern(), module.getModuleId());
 		}
 		
 		// Every module name is registered in the loop above before any module is validated. The
@@ -1762,8 +1762,8 @@ public abstract class ConfigurationPreprocessor {
 					// processes give none, so gapRegions ends up one entry shorter than processes.
 					if(procIter.hasNext()) {
 						// Create gap memory region
-						MemoryRegion gapConfig = createMemoryRegion();
-						partitionConfig.gapRegions.add(gapConfig);
+						MemoryRegion gapRegion = createMemoryRegion();
+						partitionConfig.gapRegions.add(gapRegion);
 					}
 					
 					// Add process to partition
