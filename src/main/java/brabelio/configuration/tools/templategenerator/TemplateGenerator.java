@@ -910,7 +910,7 @@ public class TemplateGenerator
 							// Initialization
 							final List<Long> systemStateList = new LinkedList<Long>(systemStateSet);
 							Collections.sort(systemStateList);
-							final Map<Long, Integer> systemStateHashMap = new HashMap<Long, Integer>();
+							final Map<Long, Integer> errorCounts = new HashMap<Long, Integer>();
 
 							// Partition configuration
 							lines.add("");
@@ -925,7 +925,7 @@ public class TemplateGenerator
 								// The error count is recorded for every system state, including
 								// zero, because the system-state array below writes it as
 								// ERROR_SIZE.
-								systemStateHashMap.put(systemState, partitionErrorSet.size());
+								errorCounts.put(systemState, partitionErrorSet.size());
 								// Errors are deduplicated and sorted before output. Identifiers 3,
 								// 1 and 3 become an array of size 2 holding 1 then 3.
 								if (!partitionErrorSet.isEmpty()) {
@@ -950,8 +950,8 @@ public class TemplateGenerator
 							elementNumber = 1;
 							for (Iterator<Long> iterator = systemStateList.iterator(); iterator.hasNext(); ) {
 								final Long systemState = iterator.next();
-								final Integer systemError = systemStateHashMap.get(systemState);
-								lines.add("/*" + (elementNumber++) + "*/{ /*SYSTEM_STATE*/(SYSTEM_STATE_TYPE) " + systemState + ", /*ERROR_SIZE*/(SIZE_TYPE) " + systemError + ", /*ERROR*/" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR }" + (iterator.hasNext() ? "," : " };"));
+								final Integer errorCount = errorCounts.get(systemState);
+								lines.add("/*" + (elementNumber++) + "*/{ /*SYSTEM_STATE*/(SYSTEM_STATE_TYPE) " + systemState + ", /*ERROR_SIZE*/(SIZE_TYPE) " + errorCount + ", /*ERROR*/" + toIdentifier(preprocessor.getPartitionNameOf(partitionConfiguration.partition)).toUpperCase() + "_PARTITION_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR }" + (iterator.hasNext() ? "," : " };"));
 							}
 						}
 
@@ -1055,7 +1055,7 @@ public class TemplateGenerator
 					// Initialization
 					final List<Long> systemStateList = new LinkedList<Long>(systemStateSet);
 					Collections.sort(systemStateList);
-					final Map<Long, Integer> systemStateHashMap = new HashMap<Long, Integer>();
+					final Map<Long, Integer> errorCounts = new HashMap<Long, Integer>();
 
 					// Module configuration
 					lines.add("");
@@ -1078,7 +1078,7 @@ public class TemplateGenerator
 							for (ErrorIdentifier errorIdentifier: errorHandler.getHandlerIds())
 								systemErrorSet.add(errorIdentifier.getValue());
 						}
-						systemStateHashMap.put(systemState, systemErrorSet.size());
+						errorCounts.put(systemState, systemErrorSet.size());
 						if (!systemErrorSet.isEmpty()) {
 							final List<Long> systemErrorList = new LinkedList<Long>(systemErrorSet);
 							Collections.sort(systemErrorList);
@@ -1103,8 +1103,8 @@ public class TemplateGenerator
 					int elementNumber = 1;
 					for (Iterator<Long> iterator = systemStateList.iterator(); iterator.hasNext(); ) {
 						final Long systemState = iterator.next();
-						final Integer systemError = systemStateHashMap.get(systemState);
-						lines.add("/*" + (elementNumber++) + "*/{ /*SYSTEM_STATE*/(SYSTEM_STATE_TYPE) " + systemState + ", /*ERROR_SIZE*/(SIZE_TYPE) " + systemError + ", /*ERROR*/" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR }" + (iterator.hasNext() ? "," : " };"));
+						final Integer errorCount = errorCounts.get(systemState);
+						lines.add("/*" + (elementNumber++) + "*/{ /*SYSTEM_STATE*/(SYSTEM_STATE_TYPE) " + systemState + ", /*ERROR_SIZE*/(SIZE_TYPE) " + errorCount + ", /*ERROR*/" + toIdentifier(preprocessor.getModuleNameOf(module)).toUpperCase() + "_MODULE_CONFIGURATION_HEALTHMONITORING_SYSTEMSTATE" + systemState + "_ERROR }" + (iterator.hasNext() ? "," : " };"));
 					}
 				}
 
