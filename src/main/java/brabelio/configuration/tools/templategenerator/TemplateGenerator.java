@@ -1357,28 +1357,28 @@ public class TemplateGenerator
 			// System configuration health monitoring, written once, from the first module (core 0)
 			if (!preprocessor.isHealthMonitoringDisabled() && moduleConfiguration == systemConfiguration.modules.get(0)) {
 				// System errors
-				final Set<Long> systemStateSet = new HashSet<Long>();
+				final Set<Long> systemErrorSet = new HashSet<Long>();
 				// System-level errors come only from the first attributes entry of the module
 				// error mapping. Sorting gives ascending identifiers in the array.
 				if (moduleErrorMappingAttributes != null) {
 					for (ErrorIdentifier errorIdentifier: moduleErrorMappingAttributes.getErrorIds())
-						systemStateSet.add(errorIdentifier.getValue());
+						systemErrorSet.add(errorIdentifier.getValue());
 				}
-				if (!systemStateSet.isEmpty()) {
+				if (!systemErrorSet.isEmpty()) {
 					// Initialization
-					final List<Long> systemStateList = new LinkedList<Long>(systemStateSet);
-					Collections.sort(systemStateList);
+					final List<Long> systemErrorList = new LinkedList<Long>(systemErrorSet);
+					Collections.sort(systemErrorList);
 
 					// System configuration
 					lines.add("");
 					lines.add("// System configuration health monitoring errors");
-					lines.add("static SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_TYPE SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR[" + systemStateList.size() + "] = {");
+					lines.add("static SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_TYPE SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR[" + systemErrorList.size() + "] = {");
 					int elementNumber = 1;
-					for (Iterator<Long> iterator = systemStateList.iterator(); iterator.hasNext(); ) {
-						final Long systemState = iterator.next();
-						final SystemErrorAttributes systemErrorAttributes = moduleErrorMappingAttributes.getError(new ErrorIdentifier(systemState));
+					for (Iterator<Long> iterator = systemErrorList.iterator(); iterator.hasNext(); ) {
+						final Long systemError = iterator.next();
+						final SystemErrorAttributes systemErrorAttributes = moduleErrorMappingAttributes.getError(new ErrorIdentifier(systemError));
 						final SystemErrorAction systemErrorAction = (systemErrorAttributes != null) ? systemErrorAttributes.getAction() : null;
-						lines.add("/*" + (elementNumber++) + "*/{ /*ERROR_IDENTIFIER*/(ERROR_IDENTIFIER_TYPE) " + systemState + ", /*ERROR_ACTION*/" + ((systemErrorAction != null) ? ("SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_" + systemErrorAction.name()) : "(SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_TYPE) null") + " }" + (iterator.hasNext() ? "," : " };"));
+						lines.add("/*" + (elementNumber++) + "*/{ /*ERROR_IDENTIFIER*/(ERROR_IDENTIFIER_TYPE) " + systemError + ", /*ERROR_ACTION*/" + ((systemErrorAction != null) ? ("SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_" + systemErrorAction.name()) : "(SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_ACTION_TYPE) null") + " }" + (iterator.hasNext() ? "," : " };"));
 					}
 				}
 
@@ -1386,8 +1386,8 @@ public class TemplateGenerator
 				lines.add("");
 				lines.add("// System configuration health monitoring");
 				lines.add("static SYSTEM_CONFIGURATION_HEALTHMONITORING_TYPE SYSTEM_CONFIGURATION_HEALTHMONITORING = {");
-				lines.add("/*ERROR_SIZE*/(SIZE_TYPE) " + systemStateSet.size() + ",");
-				lines.add("/*ERROR*/" + ((!systemStateSet.isEmpty()) ? "SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR" : "(SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_TYPE *) null") + " };");
+				lines.add("/*ERROR_SIZE*/(SIZE_TYPE) " + systemErrorSet.size() + ",");
+				lines.add("/*ERROR*/" + ((!systemErrorSet.isEmpty()) ? "SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR" : "(SYSTEM_CONFIGURATION_HEALTHMONITORING_ERROR_TYPE *) null") + " };");
 			}
 		}
 
