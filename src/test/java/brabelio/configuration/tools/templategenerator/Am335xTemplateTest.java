@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class Am335xJobTest {
+public class Am335xTemplateTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 

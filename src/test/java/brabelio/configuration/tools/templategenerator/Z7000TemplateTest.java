@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class Z7000JobTest {
+public class Z7000TemplateTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
