@@ -368,7 +368,7 @@ public abstract class ConfigurationPreprocessor {
 					"] System state identifier is not valid");
 			// Levels recorded here are read later by the module and partition health monitoring
 			// checks. An error not listed for a state has no level there.
-			Map errorLevels = levelsBySystemState.get(state);
+			Map errorLevels = (Map)levelsBySystemState.get(state);
 			if(errorLevels == null) {
 				errorLevels = new HashMap();
 				levelsBySystemState.put(state, errorLevels);
@@ -464,7 +464,7 @@ public abstract class ConfigurationPreprocessor {
 		if(table.getSystemHMExtensions().size() > 0) {
 			if(table.getSystemHMExtensions().size() > 1)
 				throw new Exception("ERROR: [@SystemHMTable] More than one system health monitoring extended information entries were supplied");
-			validateSystemHealthMonitoringExt(table.getSystemHMExtensions().get(0));
+			validateSystemHealthMonitoringExt((SystemHealthMonitoringAttributes)table.getSystemHMExtensions().get(0));
 		}
 	}
 
@@ -533,7 +533,7 @@ public abstract class ConfigurationPreprocessor {
 		for(int i = 0; i < systemStates.length; i++) {
 			// Every system state has a map here, because validateSystemHealthMonitoring throws
 			// unless all states are declared.
-			Map errorLevels = levelsBySystemState.get(systemStates[i]);
+			Map errorLevels = (Map)levelsBySystemState.get(systemStates[i]);
 			ErrorIdentifier[] errorIdentifiers = ErrorIdentifier.getAll();
 			for(int k = 0; k < errorIdentifiers.length; k++) {
 				ErrorLevel errorLevel = (ErrorLevel)errorLevels.get(errorIdentifiers[k]); 
@@ -557,7 +557,7 @@ public abstract class ConfigurationPreprocessor {
 			if(state == null)
 				throw new Exception("ERROR: [@ModuleHMTable,ModuleId=" + module.getModule().getModuleId().getValue() +
 					",SystemState=" + systemState.getSystemState().getValue() + "] System state identifier is not valid");
-			Map errorLevels = levelsBySystemState.get(state);
+			Map errorLevels = (Map)levelsBySystemState.get(state);
 			if(!state.getDescription().equals(systemState.getDescription()))
 				System.out.println("REMARK: [@ModuleHMTable,ModuleId=" + module.getModule().getModuleId().getValue() +
 					",SystemState=" + state.getId() + "] The suggested system state " +
@@ -634,7 +634,7 @@ public abstract class ConfigurationPreprocessor {
 			if(module.getModuleHMExtensions().size() > 1)
 				throw new Exception("ERROR: [@ModuleHMTable,ModuleId=" + module.getModule().getModuleId().getValue() +
 					"] More than one module health monitoring extended information entries were supplied");
-			validateModuleHealthMonitoringExt(module.getModuleHMExtensions().get(0));
+			validateModuleHealthMonitoringExt((CoreExtension)module.getModuleHMExtensions().get(0));
 		}
 	}
 
@@ -669,7 +669,7 @@ public abstract class ConfigurationPreprocessor {
 			throw new Exception("ERROR: [@Partition,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 				"] An extended information entry must be supplied for the I/O system partition");
 		
-		PartitionAttributes ext = partition.getPartitionExtensions().get(0);
+		PartitionAttributes ext = (PartitionAttributes)partition.getPartitionExtensions().get(0);
 		if(!errorHandlerName.equals(ext.getErrorHandlerName()))
 			throw new Exception("ERROR: [@Partition,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 				"] The I/O system partition error handler must be called '" + errorHandlerName + "'");
@@ -689,7 +689,7 @@ public abstract class ConfigurationPreprocessor {
 			throw new Exception("ERROR: [@Partition,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 				"] An extended information entry must be supplied for the I/O system partition sampling ports process");
 
-		ProcessAttributes processExt = process.getProcessExtensions().get(0);
+		ProcessAttributes processExt = (ProcessAttributes)process.getProcessExtensions().get(0);
 		if(!samplingPortsEntryPoint.equals(processExt.getEntryPoint()))
 			throw new Exception("ERROR: [@Partition,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 				"] The I/O system partition sampling ports process entry point must be called '" + samplingPortsEntryPoint + "'");
@@ -724,7 +724,7 @@ public abstract class ConfigurationPreprocessor {
 			throw new Exception("ERROR: [@Partition,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 				"] An extended information entry must be supplied for the I/O system partition queuing ports process");
 
-		processExt = process.getProcessExtensions().get(0);
+		processExt = (ProcessAttributes)process.getProcessExtensions().get(0);
 		if(!queuingPortsEntryPoint.equals(processExt.getEntryPoint()))
 			throw new Exception("ERROR: [@Partition,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 				"] The I/O system partition queuing ports process entry point must be called '" + queuingPortsEntryPoint + "'");
@@ -754,7 +754,7 @@ public abstract class ConfigurationPreprocessor {
 			throw new Exception("ERROR: [@Partition,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 				"] An extended information entry must be supplied for the I/O system partition ethernet process");
 
-		processExt = process.getProcessExtensions().get(0);
+		processExt = (ProcessAttributes)process.getProcessExtensions().get(0);
 		if(!ethernetEntryPoint.equals(processExt.getEntryPoint()))
 			throw new Exception("ERROR: [@Partition,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 				"] The I/O system partition ethernet process entry point must be called '" + ethernetEntryPoint + "'");
@@ -788,7 +788,7 @@ public abstract class ConfigurationPreprocessor {
 	 */
 	protected void validatePartition(Partition partition) throws Throwable {
 		// The name was registered by validateModule before this method is called.
-		String partitionName = partitionNames.get(partition.getPartitionIdentifier());
+		String partitionName = (String)partitionNames.get(partition.getPartitionIdentifier());
 		if(isDebug()) System.out.println("Validating " + partitionName + " partition...");
 		
 		// Check system flag
@@ -807,7 +807,7 @@ public abstract class ConfigurationPreprocessor {
 		partitionIdsByEntryPoint.put(partition.getEntryPoint().intern(), partition.getPartitionIdentifier());
 		
 		// Create port types map
-		Map portTypes = partitionPortTypes.get(partition.getPartitionIdentifier());
+		Map portTypes = (Map)partitionPortTypes.get(partition.getPartitionIdentifier());
 		// Created here and read later by validateConnectionTable. A partition without ports still
 		// gets empty maps.
 		if(portTypes == null) {
@@ -816,7 +816,7 @@ public abstract class ConfigurationPreprocessor {
 		}
 		
 		// Create port directions map
-		Map portDirections = partitionPortDirections.get(partition.getPartitionIdentifier());
+		Map portDirections = (Map)partitionPortDirections.get(partition.getPartitionIdentifier());
 		if(portDirections == null) {
 			portDirections = new HashMap();
 			partitionPortDirections.put(partition.getPartitionIdentifier(), portDirections);
@@ -846,7 +846,7 @@ public abstract class ConfigurationPreprocessor {
 					",PortName=" + port.getName() + "] More than one port extended information entries were supplied");
 			// A sampling port's extension is optional but must not carry a queuing discipline. A
 			// queuing port needs exactly one extension with a discipline.
-			SamplingPortAttributes ext = port.getPortExtensions().size() > 0 ? port.getPortExtensions().get(0) : null;
+			SamplingPortAttributes ext = (SamplingPortAttributes)(port.getPortExtensions().size() > 0 ? port.getPortExtensions().get(0) : null);
 			if(ext != null && ext.getQueuingDiscipline() != null)
 				throw new Exception("ERROR: [@Partition/SamplingPort/PortExt,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 					",PortName=" + port.getName() + "] A queuing discipline shouldn't be supplied for a sampling port");
@@ -870,7 +870,7 @@ public abstract class ConfigurationPreprocessor {
 			if(port.getPortExtensions().size() > 1)
 				throw new Exception("ERROR: [@Partition/QueuingPort,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 					",PortName=" + port.getName() + "] More than one port extended information entries were supplied");
-			QueuingPortAttributes ext = port.getPortExtensions().size() > 0 ? port.getPortExtensions().get(0) : null;
+			QueuingPortAttributes ext = (QueuingPortAttributes)(port.getPortExtensions().size() > 0 ? port.getPortExtensions().get(0) : null);
 			if(ext == null)
 				throw new Exception("ERROR: [@Partition/QueuingPort/PortExt,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 					",PortName=" + port.getName() + "] Extended port information should be supplied for queuing ports");
@@ -894,7 +894,7 @@ public abstract class ConfigurationPreprocessor {
 			if(partition.getPartitionExtensions().size() > 1)
 				throw new Exception("ERROR: [@Partition,PartitionIdentifier=" + partition.getPartitionIdentifier().getValue() +
 					"] More than one partition extended information entries were supplied");
-			validatePartitionExt(partition, partition.getPartitionExtensions().get(0));
+			validatePartitionExt(partition, (PartitionAttributes)partition.getPartitionExtensions().get(0));
 		}
 	}
 
@@ -928,7 +928,7 @@ public abstract class ConfigurationPreprocessor {
 	 */
 	protected void validateProcess(Process process) throws Throwable {
 		// Create process names map
-		Map processNames = this.processNames.get(process.getPartition());
+		Map processNames = (Map)this.processNames.get(process.getPartition());
 		if(processNames == null) {
 			processNames = new HashMap();
 			this.processNames.put(process.getPartition(), processNames);
@@ -942,7 +942,7 @@ public abstract class ConfigurationPreprocessor {
 			// Unnamed processes are numbered per partition identifier, counting only the unnamed
 			// ones. For processes A, unnamed, B, unnamed, the generated names are PROCESS1 and
 			// PROCESS2.
-			Integer processCounter = processCounters.get(process.getPartition().getPartitionIdentifier());
+			Integer processCounter = (Integer)processCounters.get(process.getPartition().getPartitionIdentifier());
 			if(processCounter == null)
 				processCounter = 1;
 			processName = "PROCESS" + (processCounter++);
@@ -959,7 +959,7 @@ public abstract class ConfigurationPreprocessor {
 			if(process.getProcessExtensions().size() > 1)
 				throw new Exception("ERROR: [@Partition/Process,PartitionIdentifier=" + process.getPartition().getPartitionIdentifier().getValue() +
 					",ProcessName=" + process.getName() + "] More than one process extended information entries were supplied");
-			validateProcessExt(process.getProcessExtensions().get(0));
+			validateProcessExt((ProcessAttributes)process.getProcessExtensions().get(0));
 		}
 	}
 
@@ -1017,7 +1017,7 @@ public abstract class ConfigurationPreprocessor {
 					"/PartitionSchedule,PartitionIdentifier=" + partSched.getPartitionIdentifier().getValue() +
 					"] Invalid partition identifier");
 			// Name mismatches in a schedule only produce remarks.
-			String partitionName = partitionNames.get(partSched.getPartitionIdentifier());
+			String partitionName = (String)partitionNames.get(partSched.getPartitionIdentifier());
 			if(isDebug()) System.out.println("Validating " + partitionName + " partition schedule...");
 			if(partitionName != null) {
 				if(partSched.getPartitionName() == null)
@@ -1062,7 +1062,7 @@ public abstract class ConfigurationPreprocessor {
 		if(partitionNames.containsKey(partHMTable.getPartitionIdentifier()) == false)
 			throw new Exception("ERROR: [@PartitionHMTable,PartitionIdentifier=" + partHMTable.getPartitionIdentifier().getValue() +
 				"] Partition health monitoring table declared for non-existing partition");
-		String partitionName = partitionNames.get(partHMTable.getPartitionIdentifier());
+		String partitionName = (String)partitionNames.get(partHMTable.getPartitionIdentifier());
 		if(isDebug()) System.out.println("Validating " + partitionName + " partition health monitoring table...");
 		
 		// Check system states
@@ -1074,7 +1074,7 @@ public abstract class ConfigurationPreprocessor {
 		Set expectedStates = new HashSet();
 		SystemState[] systemStates = SystemState.values();
 		for(int i = 0; i < systemStates.length; i++) {
-			Map errorLevels = levelsBySystemState.get(systemStates[i]);
+			Map errorLevels = (Map)levelsBySystemState.get(systemStates[i]);
 			ErrorIdentifier[] errorIdentifiers = ErrorIdentifier.getAll();
 			for(int k = 0; k < errorIdentifiers.length; k++) {
 				ErrorLevel errorLevel = (ErrorLevel)errorLevels.get(errorIdentifiers[k]); 
@@ -1100,7 +1100,7 @@ public abstract class ConfigurationPreprocessor {
 					",SystemState=" + systemState.getSystemState().getValue() + "] System state identifier is not valid");
 			// Non-null, because the system table validation throws unless every system state is
 			// declared.
-			Map errorLevels = levelsBySystemState.get(state);
+			Map errorLevels = (Map)levelsBySystemState.get(state);
 			if(!state.getDescription().equals(systemState.getDescription()))
 				System.out.println("REMARK: [@PartitionHMTable,PartitionIdentifier=" + partHMTable.getPartitionIdentifier().getValue() +
 					",SystemState=" + state.getId() + "] The suggested system state " +
@@ -1176,7 +1176,7 @@ public abstract class ConfigurationPreprocessor {
 			if(partHMTable.getPartitionHMExtensions().size() > 1)
 				throw new Exception("ERROR: [@PartitionHMTable,PartitionIdentifier=" + partHMTable.getPartitionIdentifier().getValue() +
 					"] More than one partition health monitoring extended information entries were supplied");
-			validatePartitionHealthMonitoringExt(partHMTable.getPartitionHMExtensions().get(0));
+			validatePartitionHealthMonitoringExt((PartitionHealthMonitoringAttributes)partHMTable.getPartitionHMExtensions().get(0));
 		}
 		
 		// Collected only for the count check at the end of validateConfiguration.
@@ -1213,14 +1213,14 @@ public abstract class ConfigurationPreprocessor {
 				if(channel.getSources().size() != 1)
 					throw new Exception("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=DUMMY] " +
 						"Dummy channels must have exactly one dummy source");
-				ConnectionMapping source = channel.getSources().get(0);
+				ConnectionMapping source = (ConnectionMapping)channel.getSources().get(0);
 				if(source.getPseudoSources().size() > 0 || source.getStandardSources().size() > 0)
 					throw new Exception("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=DUMMY] " +
 						"Dummy channels must have exactly one dummy source with no partitions");
 				if(channel.getDestinations().size() != 1)
 					throw new Exception("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=DUMMY] " +
 						"Dummy channels must have exactly one dummy destination");
-				PortDestination destination = channel.getDestinations().get(0);
+				PortDestination destination = (PortDestination)channel.getDestinations().get(0);
 				if(destination.getPseudoDestinations().size() > 0 || destination.getStandardDestinations().size() > 0)
 					throw new Exception("ERROR: [@ConnectionTable/Channel,ChannelIdentifier=DUMMY] " +
 						"Dummy channels must have exactly one dummy destination with no partitions");
@@ -1246,12 +1246,12 @@ public abstract class ConfigurationPreprocessor {
 			
 			// Validate source
 			boolean isSourcePseudoPartition = false;
-			ConnectionMapping source = channel.getSources().get(0);
+			ConnectionMapping source = (ConnectionMapping)channel.getSources().get(0);
 			// A source with exactly one pseudo partition takes precedence; otherwise exactly one
 			// standard partition is required.
 			if(source.getPseudoSources().size() == 1) {
 				// Validate source of pseudo partition 
-				PortSource portSource = source.getPseudoSources().get(0);
+				PortSource portSource = (PortSource)source.getPseudoSources().get(0);
 				isSourcePseudoPartition = true;
 				validatePseudoPartitionSource(connectTable, channel, portSource);
 			}
@@ -1261,8 +1261,8 @@ public abstract class ConfigurationPreprocessor {
 						"] Channels source must have exactly one standard or pseudo partition");
 
 				// Check identifiers
-				StandardPartitionSource sourceEndpoint = source.getStandardSources().get(0);
-				Map portDirections = partitionPortDirections.get(sourceEndpoint.getPartitionIdentifier());
+				StandardPartitionSource sourceEndpoint = (StandardPartitionSource)source.getStandardSources().get(0);
+				Map portDirections = (Map)partitionPortDirections.get(sourceEndpoint.getPartitionIdentifier());
 				if(portDirections == null)
 					throw new Exception("ERROR: [@ConnectionTable/Channel/Source/StandardPartition,ChannelIdentifier=" +
 						channel.getChannelIdentifier().getValue() + ",PartitionIdentifier=" + sourceEndpoint.getPartitionIdentifier().getValue() +
@@ -1276,7 +1276,7 @@ public abstract class ConfigurationPreprocessor {
 					throw new Exception("ERROR: [@ConnectionTable/Channel/Source/StandardPartition,ChannelIdentifier=" +
 						channel.getChannelIdentifier().getValue() + ",PartitionIdentifier=" + sourceEndpoint.getPartitionIdentifier().getValue() +
 						"] Partition port named '" + sourceEndpoint.getPortName() + "' is not a source port");
-				Map portTypes = partitionPortTypes.get(sourceEndpoint.getPartitionIdentifier());
+				Map portTypes = (Map)partitionPortTypes.get(sourceEndpoint.getPartitionIdentifier());
 				if(portTypes == null)
 					throw new Exception("ERROR: [@ConnectionTable/Channel/Source/StandardPartition,ChannelIdentifier=" +
 						channel.getChannelIdentifier().getValue() + ",PartitionIdentifier=" + sourceEndpoint.getPartitionIdentifier().getValue() +
@@ -1292,7 +1292,7 @@ public abstract class ConfigurationPreprocessor {
 					portType = endpointPortType;
 				
 				// Check partition name 
-				String partitionName = partitionNames.get(sourceEndpoint.getPartitionIdentifier());
+				String partitionName = (String)partitionNames.get(sourceEndpoint.getPartitionIdentifier());
 				if(partitionName != null) {
 					if(sourceEndpoint.getPartitionName() == null)
 						System.out.println("REMARK: [@ConnectionTable/Channel/Source/StandardPartition,ChannelIdentifier=" +
@@ -1327,7 +1327,7 @@ public abstract class ConfigurationPreprocessor {
 				
 				if(destination.getPseudoDestinations().size() == 1) {
 					// Validate destination for pseudo partition
-					DestinationEndpoint pseudoEndpoint = destination.getPseudoDestinations().get(0);
+					DestinationEndpoint pseudoEndpoint = (DestinationEndpoint)destination.getPseudoDestinations().get(0);
 					// Channels from a pseudo partition to a pseudo partition are rejected, so at
 					// least one end is always a partition port.
 					if(isSourcePseudoPartition)
@@ -1337,8 +1337,8 @@ public abstract class ConfigurationPreprocessor {
 				}
 				else if(destination.getStandardDestinations().size() == 1) {
 					// Check identifiers
-					StandardPartitionDestination destinationEndpoint = destination.getStandardDestinations().get(0);
-					Map portDirections = partitionPortDirections.get(destinationEndpoint.getPartitionIdentifier());
+					StandardPartitionDestination destinationEndpoint = (StandardPartitionDestination)destination.getStandardDestinations().get(0);
+					Map portDirections = (Map)partitionPortDirections.get(destinationEndpoint.getPartitionIdentifier());
 					if(portDirections == null)
 						throw new Exception("ERROR: [@ConnectionTable/Channel/Destination/StandardPartition,ChannelIdentifier=" +
 							channel.getChannelIdentifier().getValue() + ",PartitionIdentifier=" + destinationEndpoint.getPartitionIdentifier().getValue() +
@@ -1352,7 +1352,7 @@ public abstract class ConfigurationPreprocessor {
 						throw new Exception("ERROR: [@ConnectionTable/Channel/Destination/StandardPartition,ChannelIdentifier=" +
 							channel.getChannelIdentifier().getValue() + ",PartitionIdentifier=" + destinationEndpoint.getPartitionIdentifier().getValue() +
 							"] Partition port named '" + destinationEndpoint.getPortName() + "' is not a destination port");
-					Map portTypes = partitionPortTypes.get(destinationEndpoint.getPartitionIdentifier());
+					Map portTypes = (Map)partitionPortTypes.get(destinationEndpoint.getPartitionIdentifier());
 					if(portTypes == null)
 						throw new Exception("ERROR: [@ConnectionTable/Channel/Destination/StandardPartition,ChannelIdentifier=" +
 							channel.getChannelIdentifier().getValue() + ",PartitionIdentifier=" + destinationEndpoint.getPartitionIdentifier().getValue() +
@@ -1374,7 +1374,7 @@ public abstract class ConfigurationPreprocessor {
 							"] This channel connects a " + portType + " port to a " + endpointPortType + " port");
 					
 					// Check partition name 
-					String partitionName = partitionNames.get(destinationEndpoint.getPartitionIdentifier());
+					String partitionName = (String)partitionNames.get(destinationEndpoint.getPartitionIdentifier());
 					if(partitionName != null) {
 						if(destinationEndpoint.getPartitionName() == null)
 							System.out.println("REMARK: [@ConnectionTable/Channel/Destination/StandardPartition,ChannelIdentifier=" +
@@ -1448,13 +1448,13 @@ public abstract class ConfigurationPreprocessor {
 		// partition health monitoring checks read afterwards. Only the first system table is
 		// validated. The list must not be empty, since get(0) on an empty list throws
 		// IndexOutOfBoundsException.
-		validateSystemHealthMonitoring(module.getSystemHMTables().get(0));
+		validateSystemHealthMonitoring((ModuleErrorMapping)module.getSystemHMTables().get(0));
 
 		// Validate module health monitoring table
 		if(isDebug()) System.out.println("Validating module health monitoring table...");
 		// Only the first module table is validated, and it relies on the error levels recorded by
 		// the step above.
-		validateModuleHealthMonitoring(module.getModuleHMTables().get(0));
+		validateModuleHealthMonitoring((ModuleExtension)module.getModuleHMTables().get(0));
 		
 		// Create partition names map
 		if(isDebug()) System.out.println("Validating partitions...");
@@ -1512,7 +1512,7 @@ public abstract class ConfigurationPreprocessor {
 		if(isDebug()) System.out.println("Validating module schedule...");
 		// Runs after all partitions of the module are registered, because every partition of the
 		// module needs a schedule.
-		validateModuleSchedule(module.getModuleSchedules().get(0));
+		validateModuleSchedule((ModuleSchedule)module.getModuleSchedules().get(0));
 
 		// Validate partition health monitoring tables
 		if(isDebug()) System.out.println("Validating partition health monitoring tables...");
@@ -1525,13 +1525,13 @@ public abstract class ConfigurationPreprocessor {
 		if(isDebug()) System.out.println("Validating connection table...");
 		// Runs after the partitions, because it resolves ports through the per-partition port maps
 		// filled by validatePartition.
-		validateConnectionTable(module.getConnectionTables().get(0));
+		validateConnectionTable((ConnectionTable)module.getConnectionTables().get(0));
 		
 		// Validate extended information
 		if(module.getModuleExtensions().size() != 1)
 			throw new Exception("ERROR: Exactly one module extended information entry must be supplied");
 		if(isDebug()) System.out.println("Validating module extended information...");
-		validateModuleExt(module.getModuleExtensions().get(0));
+		validateModuleExt((ModuleIdleInfo)module.getModuleExtensions().get(0));
 		
 		if(isDebug()) System.out.println("Module validated.");
 	}
@@ -1565,7 +1565,7 @@ public abstract class ConfigurationPreprocessor {
 		
 		if(isDebug()) System.out.println("Validating modules...");
 		for(int i = 0; i < configuration.getModuleCount(); i++) {
-			Module module = configuration.getModules().get(i);
+			Module module = (Module)configuration.getModules().get(i);
 			
 			// Check ID
 			if(moduleNames.containsKey(module.getModuleId()))
@@ -1592,7 +1592,7 @@ public abstract class ConfigurationPreprocessor {
 		// loop index is reported as the core number in debug output.
 		for(int i = 0; i < configuration.getModuleCount(); i++) {
 			if(isDebug()) System.out.println("Validating module at Core #" + i + "...");
-			validateModule(configuration.getModules().get(i));
+			validateModule((Module)configuration.getModules().get(i));
 			if(isDebug()) System.out.println("Module at Core #" + i + " validated.");
 		}
 		
@@ -1686,11 +1686,11 @@ public abstract class ConfigurationPreprocessor {
 		systemConfiguration.modules = new LinkedList();
 		for(int i = 0; i < configuration.getModuleCount(); i++) {
 			if(isDebug()) System.out.println("Preprocessing module at Core #" + i + "...");
-			Module module = configuration.getModules().get(i);
+			Module module = (Module)configuration.getModules().get(i);
 			// Only the first module health monitoring table is consulted. With none, no module
 			// callback stack region is created.
 			ModuleExtension moduleExt = !module.getModuleHMTables().isEmpty() ?
-				module.getModuleHMTables().get(0) : null;
+				(ModuleExtension)module.getModuleHMTables().get(0) : null;
 			
 			// Create module configuration
 			if(isDebug()) System.out.println("Creating module configuration...");
@@ -1713,7 +1713,7 @@ public abstract class ConfigurationPreprocessor {
 			while(partIter.hasNext()) {
 				Partition partition = (Partition)partIter.next();
 				PartitionAttributes partitionExt = !partition.getPartitionExtensions().isEmpty() ?
-					partition.getPartitionExtensions().get(0) : null;
+					(PartitionAttributes)partition.getPartitionExtensions().get(0) : null;
 				// May be null when the module has no table for this partition; the callback check
 				// below allows for that.
 				PartitionHealthMonitoring partHealth = module.findPartitionHealthMonitoring(partition.getPartitionIdentifier());
