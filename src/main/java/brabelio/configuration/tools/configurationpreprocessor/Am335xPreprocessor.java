@@ -1,6 +1,5 @@
 package brabelio.configuration.tools.configurationpreprocessor;
 
-import brabelio.configuration.Configuration;
 import brabelio.configuration.parser.Module;
 import brabelio.configuration.parser.Partition;
 import brabelio.configuration.parser.PortBinding;
@@ -24,7 +23,7 @@ public class Am335xPreprocessor extends Armv7aPreprocessor
    }
 
    @Override
-   public void validateConfiguration(Configuration sysConfig) throws Throwable {
+   public void validateConfiguration(brabelio.configuration.Configuration sysConfig) throws Throwable {
       super.validateConfiguration(sysConfig);
       if (this.isDebug()) System.out.println("Validating extended information for ARMV7A AM335X...");
       // The AM335X is single-core, so preprocess reads only module 0.
@@ -62,7 +61,7 @@ public class Am335xPreprocessor extends Armv7aPreprocessor
    }
 
    @Override
-   public void preprocess(Configuration sysConfig) throws Throwable {
+   public void preprocess(brabelio.configuration.Configuration sysConfig) throws Throwable {
       // Base preprocessing must finish before systemConfiguration and its modules are cast and
       // read below.
       super.preprocess(sysConfig);

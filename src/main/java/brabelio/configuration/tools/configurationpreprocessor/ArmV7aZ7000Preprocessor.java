@@ -1,6 +1,5 @@
 package brabelio.configuration.tools.configurationpreprocessor;
 
-import brabelio.configuration.Configuration;
 import brabelio.configuration.parser.Module;
 import brabelio.configuration.parser.Partition;
 import brabelio.configuration.parser.PortConfiguration;
@@ -20,7 +19,7 @@ public class ArmV7aZ7000Preprocessor extends Armv7aPreprocessor
    }
 
    @Override
-   public void validateConfiguration(Configuration sysConfig) throws Throwable {
+   public void validateConfiguration(brabelio.configuration.Configuration sysConfig) throws Throwable {
       super.validateConfiguration(sysConfig);
       if (this.isDebug()) System.out.println("Validating extended information for ARMV7A Z7000...");
       for (int c = 0; c < sysConfig.getModuleCount(); ++c) {
@@ -59,7 +58,7 @@ public class ArmV7aZ7000Preprocessor extends Armv7aPreprocessor
    }
 
    @Override
-   public void preprocess(Configuration sysConfig) throws Throwable {
+   public void preprocess(brabelio.configuration.Configuration sysConfig) throws Throwable {
       // Base preprocessing runs first because the code below reads systemConfiguration and its
       // modules. The casts to SystemLayout and ModuleLayout hold only for objects built by this
       // class's factory methods.

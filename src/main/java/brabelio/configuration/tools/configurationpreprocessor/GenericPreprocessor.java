@@ -1,6 +1,5 @@
 package brabelio.configuration.tools.configurationpreprocessor;
 
-import brabelio.configuration.Configuration;
 import brabelio.configuration.parser.Module;
 import brabelio.configuration.parser.Partition;
 import brabelio.configuration.parser.Process;
@@ -19,7 +18,7 @@ public class GenericPreprocessor extends ConfigurationPreprocessor
     * This override only delegates, so no extended validation takes place.
     */
    @Override
-   public void validateConfiguration(Configuration sysConfig) throws Throwable {
+   public void validateConfiguration(brabelio.configuration.Configuration sysConfig) throws Throwable {
       super.validateConfiguration(sysConfig);
    }
 
@@ -52,7 +51,7 @@ public class GenericPreprocessor extends ConfigurationPreprocessor
    }
 
    @Override
-   public void preprocess(Configuration sysConfig) throws Throwable {
+   public void preprocess(brabelio.configuration.Configuration sysConfig) throws Throwable {
       // The debug line prints before base preprocessing runs, whereas the ARM preprocessors call
       // super first.
       if (this.isDebug()) System.out.println("Preprocessing generic configuration...");
